@@ -284,7 +284,7 @@ public final class BravoVex {
   public static void retractall(PrologTerm template) throws PrologException {
     Database.lock();
     Trail.Bindable t = Trail.getTheTrail();
-    try { execute(CompoundTerm.compoundFor(StandardAtomTerm.RETRACT, template.getEncapsulatedTerm())); }
+    try { execute(CompoundTerm.compoundFor(StandardAtomTerm.RETRACTALL, template.getEncapsulatedTerm())); }
     finally { Trail.backtrackTo(t); Database.unlock(); }
   }
 
@@ -624,7 +624,12 @@ public final class BravoVex {
 
   private static boolean execute(PrologTerm pGoal, PrologContinuation k)
       throws PrologException {
-    return pGoal.getEncapsulatedTerm().call(new APIInvocation(k, pGoal)).isSuccess();
+    APIInvocation invocation = new APIInvocation(k, pGoal);
+    GoalOutcome outcome = pGoal.getEncapsulatedTerm().call(invocation);
+    // A goal that leaves no choice point returns its solution as a nonredoable success without
+    // resuming the invocation, so k is told of that solution here.
+    if (outcome.removeCut() == GoalOutcome.NONREDOABLE_SUCCESS) outcome = invocation.resume();
+    return outcome.isSuccess();
   }
 
   private static TextStream adaptSource(Reader source, String alias, Writer prompt) {

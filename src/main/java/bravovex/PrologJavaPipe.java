@@ -90,7 +90,12 @@ public class PrologJavaPipe {
         }
       }
       public void flush() { /* do nothing */ }
-      public void close() { /* do nothing */ }
+      public void close() {
+        synchronized (fromPrologBuffer) {
+          EOFOnJavaInput = true;
+          fromPrologBuffer.notifyAll();
+        }
+      }
       public boolean reopen() { return true; }
     };
 
@@ -245,12 +250,13 @@ public class PrologJavaPipe {
 
   /**
    * Read a character from Prolog.
-   * Returns <code>-1</code> when EOF is reached. 
+   * Returns <code>-1</code> when EOF is reached, that is, when Prolog
+   * has closed the stream and no whole line is left.
    */
   public int getChar() {
     synchronized (fromPrologBuffer) {
-      if (EOFOnJavaInput) return -1;
       while (fromPrologBuffer.indexOf("\n") < 0) {
+        if (EOFOnJavaInput) return -1;
         try { fromPrologBuffer.wait(); } catch (InterruptedException e) { /* keep waiting */ }
       }
       char result = fromPrologBuffer.charAt(0);
@@ -261,13 +267,14 @@ public class PrologJavaPipe {
 
   /**
    * Read a line from Prolog.
-   * Returns <code>null</code> when EOF is reached. 
+   * Returns <code>null</code> when EOF is reached, that is, when Prolog
+   * has closed the stream and no whole line is left.
    */
   public String getLine() {
     synchronized (fromPrologBuffer) {
-      if (EOFOnJavaInput) return null;
       int newlineIndex = fromPrologBuffer.indexOf("\n");
       while (newlineIndex < 0) {
+        if (EOFOnJavaInput) return null;
         try { fromPrologBuffer.wait(); } catch (InterruptedException e) { /* keep waiting */ }
         newlineIndex = fromPrologBuffer.indexOf("\n");
       }
@@ -279,11 +286,11 @@ public class PrologJavaPipe {
 
   /**
    * Get all pending data currently available from Prolog.
-   * Returns <code>null</code> when EOF has been reached. 
+   * Returns <code>null</code> when EOF has been reached and nothing is pending.
    */
   public String getAll() {
     synchronized (fromPrologBuffer) {
-      if (EOFOnJavaInput) return null;
+      if (EOFOnJavaInput && fromPrologBuffer.length() == 0) return null;
       String result = fromPrologBuffer.toString();
       fromPrologBuffer.setLength(0);
       return result;

@@ -4,10 +4,16 @@ import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Vector;
 
+import bravovex.database.Database;
+import bravovex.database.FrozenTerm;
+import bravovex.database.VarMarker;
 import bravovex.execution.Trail;
 import bravovex.io.text.Vartable;
+import bravovex.term.AtomTerm;
 import bravovex.term.CompoundTerm;
+import bravovex.term.FloatTerm;
 import bravovex.term.IntegerTerm;
+import bravovex.term.ObjectTerm;
 import bravovex.term.StandardAtomTerm;
 import bravovex.term.StreamTerm;
 import bravovex.term.Term;
@@ -34,8 +40,8 @@ public final class PrologTerm {
    */
   private	Vartable	vartable;
   /**
-   * Head of this term's trail, or null when nothing is recorded. undoAllBindVariable treats null
-   * as the empty trail, so it must be reset to null once everything is undone.
+   * Head of this term's trail of bindVariable bindings, or null when nothing is recorded. The
+   * chain of a bound variable ends in null, so undoAllBindVariable stops there.
    */
   private	Trail.Bindable	trail;
 
@@ -537,11 +543,11 @@ public final class PrologTerm {
   }
 
   /**
-   * Checks that a variable is unbound and records it on this term's
-   * trail; the given String is not stored.
+   * Binds an unbound variable to an atom whose name is the given String,
+   * until undoAllBindVariable is called.
    *
    * @param i the number corresponding to the variable to bind
-   * @param s the String offered as the binding's value
+   * @param s the String to bind the variable to
    * @throws ArrayIndexOutOfBoundsException if i is less than 0 or
    * greater than getNumberOfVariables() - 1
    * @throws IllegalStateException if the variable is already bound
@@ -555,18 +561,16 @@ public final class PrologTerm {
       throw new IllegalStateException("Variable " + i
 				      + " is already bound");
     } else {
-      // Only the variable itself is stored in the trail field. The value argument is not read
-      // anywhere in this method.
-      trail = v;
+      bind(v, AtomTerm.atomFor(s));
     }
   }
 
   /**
-   * Checks that a variable is unbound and records it on this term's
-   * trail; the given String is not stored.
+   * Binds an unbound variable to an atom whose name is the given String,
+   * until undoAllBindVariable is called.
    *
    * @param name the name of the variable to bind
-   * @param s the String offered as the binding's value
+   * @param s the String to bind the variable to
    * @throws IllegalArgumentException if the given variable could not
    * be found
    * @throws IllegalStateException if the variable is already bound
@@ -578,16 +582,16 @@ public final class PrologTerm {
       throw new IllegalStateException("Variable " + name
 				      + " is already bound");
     } else {
-      trail = v;
+      bind(v, AtomTerm.atomFor(s));
     }
   }
 
   /**
-   * Checks that a variable is unbound and records it on this term's
-   * trail; the given int is not stored.
+   * Binds an unbound variable to the given int,
+   * until undoAllBindVariable is called.
    *
    * @param i the number corresponding to the variable to bind
-   * @param j the int offered as the binding's value
+   * @param j the int to bind the variable to
    * @throws ArrayIndexOutOfBoundsException if i is less than 0 or
    * greater than getNumberOfVariables() - 1
    * @throws IllegalStateException if the variable is already bound
@@ -599,16 +603,16 @@ public final class PrologTerm {
       throw new IllegalStateException("Variable " + i
 				      + " is already bound");
     } else {
-      trail = v;
+      bind(v, IntegerTerm.integerFor(j));
     }
   }
 
   /**
-   * Checks that a variable is unbound and records it on this term's
-   * trail; the given int is not stored.
+   * Binds an unbound variable to the given int,
+   * until undoAllBindVariable is called.
    *
    * @param name the name of the variable to bind
-   * @param j the int offered as the binding's value
+   * @param j the int to bind the variable to
    * @throws IllegalArgumentException if the given variable could not
    * be found
    * @throws IllegalStateException if the variable is already bound
@@ -620,16 +624,16 @@ public final class PrologTerm {
       throw new IllegalStateException("Variable " + name
 				      + " is already bound");
     } else {
-      trail = v;
+      bind(v, IntegerTerm.integerFor(j));
     }
   }
 
   /**
-   * Checks that a variable is unbound and records it on this term's
-   * trail; the given BigInteger is not stored.
+   * Binds an unbound variable to the given BigInteger,
+   * until undoAllBindVariable is called.
    *
    * @param i the number corresponding to the variable to bind
-   * @param n the BigInteger offered as the binding's value
+   * @param n the BigInteger to bind the variable to
    * @throws ArrayIndexOutOfBoundsException if i is less than 0 or
    * greater than getNumberOfVariables() - 1
    * @throws IllegalStateException if the variable is already bound
@@ -641,16 +645,16 @@ public final class PrologTerm {
       throw new IllegalStateException("Variable " + i
 				      + " is already bound");
     } else {
-      trail = v;
+      bind(v, IntegerTerm.integerFor(n));
     }
   }
 
   /**
-   * Checks that a variable is unbound and records it on this term's
-   * trail; the given BigInteger is not stored.
+   * Binds an unbound variable to the given BigInteger,
+   * until undoAllBindVariable is called.
    *
    * @param name the name of the variable to bind
-   * @param n the BigInteger offered as the binding's value
+   * @param n the BigInteger to bind the variable to
    * @throws IllegalArgumentException if the given variable could not
    * be found
    * @throws IllegalStateException if the variable is already bound
@@ -662,13 +666,13 @@ public final class PrologTerm {
       throw new IllegalStateException("Variable " + name
 				      + " is already bound");
     } else {
-      trail = v;
+      bind(v, IntegerTerm.integerFor(n));
     }
   }
 
   /**
-   * Checks that a variable is unbound and records it on this term's
-   * trail; the given double is not stored.
+   * Binds an unbound variable to the given double,
+   * until undoAllBindVariable is called.
    *
    * @param i the number corresponding to the variable to set
    * @param d the value, as a Java double
@@ -683,13 +687,13 @@ public final class PrologTerm {
       throw new IllegalStateException("Variable " + i
 				      + " is already bound");
     } else {
-      trail = v;
+      bind(v, FloatTerm.floatFor(d));
     }
   }
 
   /**
-   * Checks that a variable is unbound and records it on this term's
-   * trail; the given double is not stored.
+   * Binds an unbound variable to the given double,
+   * until undoAllBindVariable is called.
    *
    * @param name the name of the variable to set
    * @param d the value, as a Java double
@@ -704,13 +708,13 @@ public final class PrologTerm {
       throw new IllegalStateException("Variable " + name
 				      + " is already bound");
     } else {
-      trail = v;
+      bind(v, FloatTerm.floatFor(d));
     }
   }
 
   /**
-   * Checks that a variable is unbound and records it on this term's
-   * trail; the given boolean is not stored.
+   * Binds an unbound variable to true or fail, after the given boolean,
+   * until undoAllBindVariable is called.
    *
    * @param i the number corresponding to the variable to set
    * @param b the value, as a Java boolean
@@ -725,13 +729,13 @@ public final class PrologTerm {
       throw new IllegalStateException("Variable " + i
 				      + " is already bound");
     } else {
-      trail = v;
+      bind(v, b ? StandardAtomTerm.TRUE : StandardAtomTerm.FAIL);
     }
   }
 
   /**
-   * Checks that a variable is unbound and records it on this term's
-   * trail; the given boolean is not stored.
+   * Binds an unbound variable to true or fail, after the given boolean,
+   * until undoAllBindVariable is called.
    *
    * @param name the name of the variable to set
    * @param b the value, as a Java boolean
@@ -746,13 +750,13 @@ public final class PrologTerm {
       throw new IllegalStateException("Variable " + name
 				      + " is already bound");
     } else {
-      trail = v;
+      bind(v, b ? StandardAtomTerm.TRUE : StandardAtomTerm.FAIL);
     }
   }
 
   /**
-   * Checks that a variable is unbound and records it on this term's
-   * trail; the given PrologCompound is not stored.
+   * Binds an unbound variable to the compound term of the given PrologCompound,
+   * until undoAllBindVariable is called.
    *
    * @param i the number corresponding to the variable to set
    * @param pc the given PrologCompound object
@@ -767,13 +771,13 @@ public final class PrologTerm {
       throw new IllegalStateException("Variable " + i
 				      + " is already bound");
     } else {
-      trail = v;
+      bind(v, ((CompoundTerm.PrologCompoundImplementation) pc).getEncapsulatedCompound());
     }
   }
 
   /**
-   * Checks that a variable is unbound and records it on this term's
-   * trail; the given PrologCompound is not stored.
+   * Binds an unbound variable to the compound term of the given PrologCompound,
+   * until undoAllBindVariable is called.
    *
    * @param name the name of the variable to set
    * @param pc the given PrologCompound object
@@ -788,13 +792,13 @@ public final class PrologTerm {
       throw new IllegalStateException("Variable " + name
 				      + " is already bound");
     } else {
-      trail = v;
+      bind(v, ((CompoundTerm.PrologCompoundImplementation) pc).getEncapsulatedCompound());
     }
   }
 
   /**
-   * Checks that a variable is unbound and records it on this term's
-   * trail; the given Object is not stored.
+   * Binds an unbound variable to the given Object,
+   * until undoAllBindVariable is called.
    *
    * @param i the number corresponding to the variable to set
    * @param o the object
@@ -809,13 +813,13 @@ public final class PrologTerm {
       throw new IllegalStateException("Variable " + i
 				      + " is already bound");
     } else {
-      trail = v;
+      bind(v, new ObjectTerm(o));
     }
   }
 
   /**
-   * Checks that a variable is unbound and records it on this term's
-   * trail; the given Object is not stored.
+   * Binds an unbound variable to the given Object,
+   * until undoAllBindVariable is called.
    *
    * @param name the name of the variable to set
    * @param o the object
@@ -830,7 +834,7 @@ public final class PrologTerm {
       throw new IllegalStateException("Variable " + name
 				      + " is already bound");
     } else {
-      trail = v;
+      bind(v, new ObjectTerm(o));
     }
   }
 
@@ -871,19 +875,33 @@ public final class PrologTerm {
   }	
 
   /**
-   * Makes a PrologTerm with a new Vartable that carries the variable
-   * names of another PrologTerm.
+   * Makes a PrologTerm that is a copy of another PrologTerm with its
+   * current bindings, under the same variable names.  The copy keeps
+   * its values after the other term's bindings are undone.
    *
-   * @param other the PrologTerm whose variable names are copied
+   * @param other the PrologTerm to copy
    */
   PrologTerm(PrologTerm other) {
-    new HashMap<VariableTerm, VariableTerm>();
-    Vector<String> variableNames = other.vartable.copyVariableNames();
-    Vector<VariableTerm> variableInstances = new Vector<VariableTerm>();
-    for (int i = 0; i < variableNames.size(); i++) {
-      other.vartable.lookupVariable(i);
+    // One map serves the term and every variable of the table, so a variable that is still unbound
+    // becomes the same fresh variable wherever it occurs.
+    HashMap<VariableTerm, VarMarker> variablesMap = new HashMap<VariableTerm, VarMarker>();
+    FrozenTerm frozenTerm = other.encapsulatedTerm.freeze(variablesMap);
+    Vector<FrozenTerm> frozenValues = new Vector<FrozenTerm>();
+    for (int i = 0; i < other.getNumberOfVariables(); i++) {
+      frozenValues.addElement(other.vartable.lookupVariable(i).freeze(variablesMap));
     }
-    vartable = new Vartable(variableNames, variableInstances); 
+    VariableTerm[] freshVariables = VariableTerm.freshVariableArray(variablesMap.size());
+    encapsulatedTerm = frozenTerm.thaw(freshVariables);
+    // Each table entry is a new variable bound to the copy of the other's value. The bindings go
+    // on this term's trail, which is then dropped, so nothing undoes them.
+    Vector<VariableTerm> variableInstances = new Vector<VariableTerm>();
+    for (FrozenTerm frozenValue : frozenValues) {
+      VariableTerm v = new VariableTerm();
+      bind(v, frozenValue.thaw(freshVariables));
+      variableInstances.addElement(v);
+    }
+    trail = null;
+    vartable = new Vartable(other.vartable.copyVariableNames(), variableInstances);
   }
 
   /**
@@ -891,6 +909,22 @@ public final class PrologTerm {
    */
   Term getEncapsulatedTerm() {
     return encapsulatedTerm;
+  }
+
+  /**
+   * Binds a variable on this term's own trail instead of the global
+   * one, so that only undoAllBindVariable undoes the binding.
+   */
+  private void bind(VariableTerm v, Term value) {
+    Database.lock();
+    try {
+      // The global trail is set to this term's trail while the variable is bound, so the variable
+      // records this term's previous entry, then the global trail is set back.
+      Trail.Bindable globalTrail = Trail.add(trail);
+      v.bind(value);
+      trail = Trail.add(globalTrail);
+    }
+    finally { Database.unlock(); }
   }
 
   private VariableTerm getVariable(int i)

@@ -121,7 +121,7 @@ public final class Application {
                     if (!fileName.endsWith(".pro")) {
                         throw new IllegalArgumentException(MessageFactory.messageFor("UNRECOGNIZED_FILE_TYPE") + fileName);
                     } else {
-                        File sourceFile = new File(fileName);
+                        File sourceFile = FileUtilities.fileReferenceFor(fileName, null, null);
 
                         if (!sourceFile.exists()) {
                             throw new FileNotFoundException(MessageFactory.messageFor("CANNOT_FIND") + sourceFile.toString());

@@ -414,9 +414,9 @@ public final class Consulter implements BuiltinDirective.Context {
   }
 
   public void executeMessage(AtomTerm message, Term originalDirective) throws PrologError {
-    // When the directive's argument has functor message, output goes to current output; otherwise
+    // When the directive has functor message, output goes to current output; otherwise
     // to user_error.
-    StreamTerm stream = (originalDirective.getArg(1).getFunctor() == StandardAtomTerm.MESSAGE)
+    StreamTerm stream = (originalDirective.getFunctor() == StandardAtomTerm.MESSAGE)
         ? Database.streamTable().getCurrentOutput()
         : StandardStreams.getInstance().getUserError();
     stream.println("> " + message.toString());

@@ -558,7 +558,6 @@ public enum BuiltinBinaryFunction implements PrologBinaryFunction, Documentable 
 	this.description = description;
     }
 
-    @Override
     public AtomTerm getAtom() {
 	return atom;
     }

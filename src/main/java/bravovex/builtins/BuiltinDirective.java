@@ -668,7 +668,7 @@ public enum BuiltinDirective implements Documentable
          StandardAtomTerm.RULE + " " + StandardAtomTerm.CHAR_CONVERSION +
          "(InChar, OutChar)",
          "Same as the builtin predicate " +
-         "<a href=\"ISO.html#char_conversion / 2\">$" +
+         "<a href=\"iso.html#char_conversion / 2\">$" +
          StandardAtomTerm.CHAR_CONVERSION + "/2 </a> " +
          "but only applies to the file in which it occurs and any files " +
          "included by it.",
@@ -701,7 +701,7 @@ public enum BuiltinDirective implements Documentable
          StandardAtomTerm.RULE + " " + StandardAtomTerm.OP +
          "(Priority, Associativity, Symbol)",
          "Same as the builtin predicate " +
-         "<a href=\"Core.html#op / 3\">$" +
+         "<a href=\"core.html#op / 3\">$" +
          StandardAtomTerm.OP + "/3 </a> " +
          "but only applies to the file in which it occurs and any files " +
          "included by it.",
@@ -738,7 +738,7 @@ public enum BuiltinDirective implements Documentable
          StandardAtomTerm.RULE + " " + StandardAtomTerm.SET_PROLOG_FLAG +
          "(Name, Value)",
          "Same as the builtin predicate " +
-         "<a href=\"ISO.html#set_prolog_flag / 2\">$" +
+         "<a href=\"iso.html#set_prolog_flag / 2\">$" +
          StandardAtomTerm.SET_PROLOG_FLAG + "/2 </a> " +
          "but only applies to the file in which it occurs and any files " +
          "included by it.",

@@ -46,6 +46,13 @@ public class CompiledFile {
 						FloatTerm.floatFor(streamVersion));
 			PredicateTable predicates = (PredicateTable)stream.readObject();
 			FunctionTable functions = (FunctionTable)stream.readObject();
+			// The user functions, which the builtin enums are not, join the running database's table.
+			for (int arity = 0; arity <= 2; arity++)
+				for (AtomTerm name : functions.allFunctionNames(arity)) {
+					Object function = arity == 0 ? functions.zeroaryFunctionFor(name) : arity == 1 ? functions.unaryFunctionFor(name) : functions.binaryFunctionFor(name);
+					if (!(function instanceof Enum))
+						Database.functionTable().addUserFunction(name, arity, AtomTerm.atomFor(function.getClass().getName()));
+				}
 			BuiltinDirective.EnsureLoadedDirective[] ensureLoadeds =
 					(BuiltinDirective.EnsureLoadedDirective[])
 					(BuiltinDirective.EnsureLoadedDirective[])stream.readObject();
@@ -64,7 +71,7 @@ public class CompiledFile {
 		} catch (Exception e) {
 			throw new JavaThrowableError(e);
 		}
-		Database.getInstance().recordLoaded(moduleName);
+		Database.getInstance().recordLoaded(new File(moduleName).getName());
 		for (BuiltinDirective.EnsureLoadedDirective directive : result.ensureLoadeds)
 			directive.execute(classLoader, rootDirectory, true);
 		for (BuiltinDirective.InitializationDirective directive : result.initializations) {

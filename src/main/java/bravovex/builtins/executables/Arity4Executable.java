@@ -19,12 +19,14 @@ import bravovex.io.options.Type;
 import bravovex.term.AtomTerm;
 import bravovex.term.CompoundTerm;
 import bravovex.term.ListIterator;
+import bravovex.term.ObjectTerm;
 import bravovex.term.StandardAtomTerm;
 import bravovex.term.Term;
 import bravovex.term.VariableTerm;
 import bravovex.throwable.Ball;
 import bravovex.throwable.Errors;
 import bravovex.throwable.PrologError;
+import bravovex.usercode.foreign.sql.SQLConnection;
 
 /**
  * Compiled executable representation of an "arity-4" builtin.  A number of
@@ -128,13 +130,20 @@ public abstract class Arity4Executable
                             AtomTerm        modeAtom      =
                                 frozenArg2.thaw(frame).asAtom();
 
-                            // The database mode gets no stream here: null is returned instead of a
-                            // goal outcome.
+                            // The database mode opens the SQL connection for the URL in the
+                            // first operand, with the options of the fourth, instead of a stream.
                             if (modeAtom == StandardAtomTerm.DATABASE) {
-                                //
-                                // Database stream mode is not handled here.
-                                //
-                                return null;
+                                SQLConnection       connection    =
+                                    SQLConnection.open(frozenArg1.thaw(frame).asAtom(),
+                                                       (frozenArg4 == null?
+                                                        StandardAtomTerm.LIST_END :
+                                                        frozenArg4.thaw(frame)));
+
+                                // open() gives null when the property dialog is cancelled.
+                                if (connection == null) {
+                                    return GoalOutcome.FAILURE;
+                                }
+                                return streamTerm.unify2(new ObjectTerm(connection));
                             } else {
                                 //
                                 //! ( STAGE 2 )

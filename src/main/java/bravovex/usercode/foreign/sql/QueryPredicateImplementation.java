@@ -34,7 +34,7 @@ final class QueryPredicateImplementation
     /**
     The JDBC prepared statement for the query.
     */
-    private PreparedStatement encapsulatedStatement;
+    private transient PreparedStatement encapsulatedStatement;
 
     /**
     The number of projected columns.
