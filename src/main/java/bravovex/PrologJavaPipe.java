@@ -60,9 +60,9 @@ public class PrologJavaPipe {
       static final long serialVersionUID = 2;
       public String getLine() {
         synchronized (toPrologBuffer) {
-          if (EOFOnPrologInput) return null;
           int newlineIndex = toPrologBuffer.indexOf("\n");
           while (newlineIndex < 0) {
+            if (EOFOnPrologInput) return null;
             try { toPrologBuffer.wait(); } catch (InterruptedException e) { /* keep waiting */ }
             newlineIndex = toPrologBuffer.indexOf("\n");
           }
@@ -233,6 +233,7 @@ public class PrologJavaPipe {
     synchronized (toPrologBuffer) {
       clearToProlog();
       EOFOnPrologInput = true;
+      toPrologBuffer.notify();
     }
   }
 

@@ -178,11 +178,12 @@ public final class Compiler {
     if (mainDirective != null) {
       try {
         String glueClassPrefix = FileUtilities.removeExtension(jarFile.getName());
+        checkClassName(AtomTerm.atomFor(glueClassPrefix));
         File glueSource;
         if (keep) {
           glueSource = new File(FileUtilities.getDefaultDirectory(), glueClassPrefix + ".java");
         } else {
-          glueSource = File.createTempFile(glueClassPrefix, ".java");
+          glueSource = java.nio.file.Files.createTempFile(glueClassPrefix, ".java").toFile();
         }
 
         // createTempFile inserts extra characters after the prefix, so the class name is taken

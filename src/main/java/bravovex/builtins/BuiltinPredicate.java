@@ -472,10 +472,17 @@ public enum BuiltinPredicate implements Predicate, Documentable {
         @Override
         public Executable compileCall(final Term goal, final Map<VariableTerm, VarMarker> variablesMap) throws PrologError {
 
-            // Java evaluates these arguments left to right, so variablesMap sees Goal, then Ball,
-            // then RecoverGoal. A variable in Ball that also appears in RecoverGoal goes through
-            // the same map in both places.
-            return new CatchExecutable(goal.getArg(1).compileExecutable(variablesMap), goal.getArg(2).freeze(variablesMap), goal.getArg(3).compileExecutable(variablesMap));
+            // variablesMap sees Goal, then Ball, then RecoverGoal. A variable in Ball that also
+            // appears in RecoverGoal goes through the same map in both places.
+            Executable protectedGoal;
+            try {
+                protectedGoal = goal.getArg(1).compileExecutable(variablesMap);
+            } catch (PrologError e) {
+                // A Goal that cannot be compiled, such as call(1), is compiled again as call(Goal)
+                // when the catch runs, so that the error is thrown inside it and can be caught.
+                protectedGoal = new DeferredCompilationExecutable(CALL, CompoundTerm.compoundFor(StandardAtomTerm.CALL, goal.getArg(1)).freeze(variablesMap));
+            }
+            return new CatchExecutable(protectedGoal, goal.getArg(2).freeze(variablesMap), goal.getArg(3).compileExecutable(variablesMap));
         }
     },
     CHAR_CODE(StandardAtomTerm.CHAR_CODE, 2, BuiltinPredicateSet.ISO, Predicate.Traceability.SELF, new DocumentationWithExamples(StandardAtomTerm.CHAR_CODE + "(Character, Code)", "Unifies $Code with the numeric code for $Character.  One or the other argument (but not both) may" +

@@ -59,17 +59,15 @@ public class DebuggerWrappers {
         }
 
         /**
-         * Callers must enter through invoke. The debuggable entry point and getPredicate raise an
-         * internal error.
+         * Reached when call_debuggable/1 is itself debugged: the same as invoke, so the subgoal
+         * stays a subgoal of the stored manager. getPredicate raises an internal error.
          */
         public GoalOutcome invokeDebuggable(
         VariableTerm[] variables,
         Invocation parent,
         TracingManager subgoalOf
         ) throws Ball {
-            throw new InternalPrologError(
-                SubgoalWrapper.class,"invokeDebuggable()"
-            );
+            return invoke(variables, parent);
         }
 
         public Term thaw(VariableTerm[] variables) {

@@ -177,6 +177,8 @@ public class TracingManager {
 				exitEvent(true); // exit
 				GoalOutcome parentResumeResult = parent.resume();
 				if (parentResumeResult == GoalOutcome.FAILURE) {
+					// Backtracking into the goal: its next solution has no exit reported yet.
+					exitReported = false;
 					if ((subgoalOf != null) && subgoalOf.isSteppingSubgoals()) {
 						redoSubgoalEvent(); // redo_subgoal
 					} else {
@@ -186,6 +188,7 @@ public class TracingManager {
 				return parentResumeResult;
 			} catch (DebuggingBall b) {
 				if (b.getManager() == TracingManager.this && b.getOperation() == DebuggingBall.Operation.FORCE_REDO) {
+					exitReported = false;
 					return GoalOutcome.FAILURE;
 				}
 				throw b;
@@ -422,7 +425,7 @@ public class TracingManager {
 		case NEXT: // next
 			throw new DebuggingBall(subgoalOf, DebuggingBall.Operation.FORCE_NEXT);
 		case LEAP: // leap
-			enableSteppingSubgoals(false);
+			subgoalOf.enableSteppingSubgoals(false);
 			break;
 		default:
 			throw new InternalPrologError(TracingManager.class, "callSubgoalEvent()");
@@ -586,6 +589,11 @@ public class TracingManager {
 				reportEvent(event, true);
 
 				input.printPrompt("? ");
+				if (input.eof()) {
+					// No more commands can be read, so the query is abandoned.
+					command = DebuggingCommand.ABORT;
+					break;
+				}
 				command = DebuggingCommand.commandFor(input.getRestOfLine().toLowerCase(), event.getDefaultCommand());
 				if ((command == null) || !allowedCommands.contains(command)) {
 					error.println(MessageFactory.messageFor("DEBUGGER_COMMAND_UNKNOWN"));

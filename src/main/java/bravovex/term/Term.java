@@ -353,14 +353,15 @@ public abstract class Term implements Savable {
   }
 
  /**
-  *  Converts this Term into a SortedSet without allowing duplicates.  If the
-  *  conversion fails, the error's final argument is set to this Term.
+  *  Converts this Term into a SortedSet, discarding duplicate elements, as the set
+  *  predicates document.  If the conversion fails, the error's final argument is set
+  *  to this Term.
   */
   public SortedSet asSet() throws PrologError {
     try {
-      // Duplicates are not allowed here. On failure the error's final argument is replaced by this
-      // whole term, so it reports the list rather than the offending element.
-      return toSortedSet(false);
+      // On failure the error's final argument is replaced by this whole term, so it reports the
+      // list rather than the offending element.
+      return toSortedSet(true);
     } catch (PrologError e) {
       e.setFinalArgument(this);
       throw e;

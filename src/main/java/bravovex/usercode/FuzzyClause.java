@@ -56,10 +56,11 @@ public final class FuzzyClause extends Clause
                          final Term inherentFuzzyTruth)
       {
         // Head and body must match first. The truth term must then unify with this clause's value
-        // as a float. A plain Clause ignores that term, so it matches any truth argument.
+        // as a float. A plain Clause ignores that term, so it matches any truth argument, and so
+        // does a null term (clause/2, retract and retractall pass none).
         if (! super.unify(head, body, inherentFuzzyTruth))
           return false;
-        return inherentFuzzyTruth.unify(FloatTerm.floatFor(this.inherentFuzzyTruth));
+        return (inherentFuzzyTruth == null) || inherentFuzzyTruth.unify(FloatTerm.floatFor(this.inherentFuzzyTruth));
       }
 
     public void pprint(final VariableTerm[] variables,

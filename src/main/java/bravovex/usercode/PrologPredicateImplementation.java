@@ -305,7 +305,7 @@ public class PrologPredicateImplementation extends Vector<Clause> implements Use
                       // clause. Any other debugging ball, or one from a different manager,
                       // propagates.
                       if (b.getManager() == tracingManager && b.getOperation() == DebuggingBall.Operation.FORCE_NEXT)
-                        continue;
+                        Trail.backtrackTo(savedTrail);
                       else
                         throw b;
                     }

@@ -121,8 +121,9 @@ public final class Formatter {
   /**
    * Quotes are only ever added when quoted is set, and the empty name is always quoted. A name is
    * left bare when all of its characters are ordinary-atom characters, when they are all
-   * operator-symbol characters, or when it is DOT, LIST_END or a permitted one-character atom.
-   * Escaping is decided separately from quoting.
+   * operator-symbol characters, or when it is LIST_END or a permitted one-character atom; DOT is
+   * quoted, as a bare period before '(' ends a clause. Escaping is decided separately from
+   * quoting; without it, a quote in a quoted name is doubled.
    */
   public void printAtom(AtomTerm atom) throws PrologError {
     String name = atom.toString();
@@ -143,8 +144,7 @@ public final class Formatter {
           if (!CharSyntax.isOperatorAtomConstituent(name.charAt(i))) {
             quoteNeeded = true;
           }
-      } else if (atom == StandardAtomTerm.DOT ||
-                 atom == StandardAtomTerm.LIST_END ||
+      } else if (atom == StandardAtomTerm.LIST_END ||
                  (name.length() == 1 &&
                   CharSyntax.isOneCharacterAtom(name.charAt(0)))) {
         // Ok
@@ -169,6 +169,8 @@ public final class Formatter {
           output.print(Character.toString(c));
         }
       }
+    } else if (quoteNeeded) {
+      output.print(name.replace("'", "''"));
     } else {
       output.print(name);
     }

@@ -24,9 +24,9 @@ public class JavaTextIOAdapters {
   
   
   /**
-   * A reader built with a null readerFile cannot startOver, cannot reopen and reports -1 as its
-   * line number. The java.io fields are transient, so after deserialization only reopen rebuilds
-   * them; promptSink and lineNumber are serialized.
+   * A reader built with a null readerFile cannot reopen, can startOver only when it has a prompt,
+   * and reports -1 as its line number. The java.io fields are transient, so after deserialization
+   * only reopen rebuilds them; promptSink and lineNumber are serialized.
    */
   public static TextStream.TextSource adaptReader(
     Reader reader,
@@ -82,7 +82,8 @@ public class JavaTextIOAdapters {
 
       /**
        * For a file-backed reader, this reads again from the start of the file and resets the line
-       * count. Otherwise it returns false.
+       * count. An interactive reader, one with a prompt, goes on reading after end of input, as a
+       * terminal does after Ctrl-D. Otherwise it returns false.
        */
       public boolean startOver() throws PrologError {
         try {
@@ -91,7 +92,7 @@ public class JavaTextIOAdapters {
             lineNumber = 0;
             return true;
           } else {
-            return false;
+            return promptSink != null;
           }
         } catch(IOException e) {
           throw new JavaThrowableError(e);
