@@ -11,7 +11,6 @@ import bravovex.database.Database;
 import bravovex.database.ParsedClause;
 import bravovex.database.Predicate;
 import bravovex.io.FileUtilities;
-import bravovex.io.StandardStreams;
 import bravovex.io.StreamError;
 import bravovex.io.options.EOFAction;
 import bravovex.io.options.Mode;
@@ -415,10 +414,10 @@ public final class Consulter implements BuiltinDirective.Context {
 
   public void executeMessage(AtomTerm message, Term originalDirective) throws PrologError {
     // When the directive has functor message, output goes to current output; otherwise
-    // to user_error.
+    // to this consult's error stream, user_error unless the API gave another.
     StreamTerm stream = (originalDirective.getFunctor() == StandardAtomTerm.MESSAGE)
         ? Database.streamTable().getCurrentOutput()
-        : StandardStreams.getInstance().getUserError();
+        : errorStream;
     stream.println("> " + message.toString());
   }
 

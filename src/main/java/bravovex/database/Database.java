@@ -283,7 +283,8 @@ public final class Database
 	static {
 		theDatabase = new Database();
 	}
-	private static boolean abortRequested;
+	// Volatile: checkAbort reads it without the lock, in loops the JIT would otherwise never re-read.
+	private static volatile boolean abortRequested;
 	private static boolean replacingDatabase;
 	private static int lockCount;
 	private static Thread lockOwner;

@@ -589,11 +589,6 @@ public class TracingManager {
 				reportEvent(event, true);
 
 				input.printPrompt("? ");
-				if (input.eof()) {
-					// No more commands can be read, so the query is abandoned.
-					command = DebuggingCommand.ABORT;
-					break;
-				}
 				command = DebuggingCommand.commandFor(input.getRestOfLine().toLowerCase(), event.getDefaultCommand());
 				if ((command == null) || !allowedCommands.contains(command)) {
 					error.println(MessageFactory.messageFor("DEBUGGER_COMMAND_UNKNOWN"));

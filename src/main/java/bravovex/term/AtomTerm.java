@@ -233,6 +233,11 @@ public abstract class AtomTerm extends Term implements FrozenTerm,Comparable<Ato
      * @return a grammar goal (non-terminal)
      */
     public Term asGrammarRuleBody(VariableTerm varIn, VariableTerm varOut) {
+        // A cut stays a cut and consumes no input.
+        if (this == StandardAtomTerm.CUT) {
+            varIn.unify(varOut);
+            return this;
+        }
         return CompoundTerm.compoundFor(this,varIn,varOut);
     }
 
@@ -371,16 +376,16 @@ public abstract class AtomTerm extends Term implements FrozenTerm,Comparable<Ato
 
     public GoalOutcome current_char_conversion2(
         Term target, Invocation parent) throws PrologError {
-        // End of file is not accepted here. With an unbound target, an atom that converts to
-        // itself fails, so only real conversions are reported. For example, a mapping from a to b
-        // binds the target to b.
+        // End of file is not accepted here. Only a conversion in force is reported: none is while
+        // the char_conversion flag is off, and an atom that converts to itself has none. For
+        // example, a mapping from a to b binds the target to b.
         char inChar = (char) asCharacter(false);
-        char outChar = Database.conversionsTable().convert(inChar);
-        if (target.isVar()) {
-            if (outChar == inChar)
-                return GoalOutcome.FAILURE;
-            else
-                return target.unify2(atomFor(Character.toString(outChar)));
+        char[] conversions = Database.conversionsTable().getConversions();
+        char outChar = ((inChar < conversions.length) && (conversions[inChar] != 0)) ? conversions[inChar] : inChar;
+        if (outChar == inChar) {
+            return GoalOutcome.FAILURE;
+        } else if (target.isVar()) {
+            return target.unify2(atomFor(Character.toString(outChar)));
         } else {
             return outChar == target.asCharacter(false) ?
                    GoalOutcome.NONREDOABLE_SUCCESS :

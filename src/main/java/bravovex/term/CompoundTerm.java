@@ -932,6 +932,34 @@ public abstract class CompoundTerm extends Term
             return this.getArg(1);
          }
 
+      // A disjunction, an if-then (alone or as the condition part of an if-then-else) and a
+      // negation keep their control meaning. Their parts must not bind the shared lists now, so
+      // each is translated by grammarRuleGoal with lists of its own.
+      if (this.functor == StandardAtomTerm.IF &&
+          this.args.length == 2)
+         {
+            return grammarRuleIf(this, varIn, varOut);
+         }
+
+      if (this.functor == StandardAtomTerm.DISJUNCTION &&
+          this.args.length == 2)
+         {
+            Term left = grammarRuleIf(this.getArg(1), varIn, varOut);
+            Term right = grammarRuleIf(this.getArg(2), varIn, varOut);
+            return (left == null || right == null)
+                   ? null
+                   : compoundFor(StandardAtomTerm.DISJUNCTION, left, right);
+         }
+
+      if (this.functor == StandardAtomTerm.NOT_PROVABLE &&
+          this.args.length == 1)
+         {
+            Term negated = grammarRuleGoal(this.getArg(1), varIn, new VariableTerm());
+            // The negation consumes no input.
+            varIn.unify(varOut);
+            return (negated == null) ? null : compoundFor(StandardAtomTerm.NOT_PROVABLE, negated);
+         }
+
       // Any other compound is a non-terminal. It is called with the two list variables added as
       // its last arguments.
       Term[] newArgs = new Term[this.args.length+2];
@@ -943,6 +971,50 @@ public abstract class CompoundTerm extends Term
       newArgs[this.args.length+1] = varOut;
 
       return compoundFor(this.functor, newArgs);
+   }
+
+   /**
+    * Translates one part of a grammar rule disjunction. An if-then becomes an if-then whose
+    * condition and then-part are translated by grammarRuleGoal, so that a disjunction around it
+    * still reads as if-then-else; any other part is translated by grammarRuleGoal.
+    */
+   private static Term grammarRuleIf(Term part, VariableTerm varIn, VariableTerm varOut)
+      throws PrologError
+   {
+      if (part instanceof CompoundTerm &&
+          ((CompoundTerm) part).functor == StandardAtomTerm.IF &&
+          part.getArity() == 2)
+         {
+            VariableTerm varMid = new VariableTerm();
+            Term condition = grammarRuleGoal(part.getArg(1), varIn, varMid);
+            Term then = grammarRuleGoal(part.getArg(2), varMid, varOut);
+            return (condition == null || then == null)
+                   ? null
+                   : compoundFor(StandardAtomTerm.IF, condition, then);
+         }
+      return grammarRuleGoal(part, varIn, varOut);
+   }
+
+   /**
+    * Translates a grammar rule body with lists of its own, and joins them to varIn and varOut by
+    * unification when the goal runs: varIn = In, Goal, varOut = Out. Null for a variable body.
+    */
+   private static Term grammarRuleGoal(Term body, VariableTerm varIn, VariableTerm varOut)
+      throws PrologError
+   {
+      VariableTerm in = new VariableTerm();
+      VariableTerm out = new VariableTerm();
+      Term goal = body.asGrammarRuleBody(in, out);
+      if (goal == null)
+         {
+            return null;
+         }
+      Term joinOut = compoundFor(StandardAtomTerm.UNIFY, varOut, out);
+      return compoundFor(StandardAtomTerm.CONJUNCTION,
+                         compoundFor(StandardAtomTerm.UNIFY, varIn, in),
+                         (goal == StandardAtomTerm.TRUE)
+                         ? joinOut
+                         : compoundFor(StandardAtomTerm.CONJUNCTION, goal, joinOut));
    }
 
    public ListIterator asListIterator() throws PrologError

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import bravovex.BravoVex;
 import bravovex.database.Database;
+import bravovex.information.Preferences;
 
 /**
  * The top level: -nowindow on standard input, and BravoVex.interpret from a Reader into a Writer.
@@ -113,6 +114,8 @@ public class InterpreterTest {
     System.setIn(terminal);
     System.setOut(new PrintStream(output, true, StandardCharsets.UTF_8));
     boolean success;
+    // As BravoVex.main, whose class sets the default flags, so that break/0 is available.
+    Database.flags().setDefaults(Preferences.DEFAULT_BEHAVIOR);
     Database.lock();
     try {
       success = new Application(new String[] {"-nowindow"}).runApplication();

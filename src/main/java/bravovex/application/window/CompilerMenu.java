@@ -1,6 +1,5 @@
 package bravovex.application.window;
 
-import java.awt.GridLayout;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
@@ -9,11 +8,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 
+import javax.swing.Box;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.filechooser.FileFilter;
 
 import bravovex.application.Compiler;
@@ -134,7 +133,7 @@ public final class CompilerMenu extends Menu {
                         chooser.setFileFilter(fileFilter(FileUtilities.JAR_EXTENSION, "Jar File"));
                         final JCheckBox keep = new JCheckBox("Keep compiled files");
                         final JCheckBox system = new JCheckBox("Include BravoVex system");
-                        JPanel options = new JPanel(new GridLayout(0, 1));
+                        Box options = Box.createVerticalBox();
                         options.add(keep);
                         options.add(system);
                         chooser.setAccessory(options);

@@ -221,15 +221,12 @@ public final class ConsoleStreams extends DefaultStyledDocument
             // Database.requestAbort rather than to this reader.
             this.awaitingInput = false;
          
-            /* If an abort was requested, remove the text being entered from the
-              * console window and cause an abort to be thrown to the caller. 
+            /* If an abort was requested, the text being entered has been removed
+              * from the console window by requestAbort; cause an abort to be thrown
+              * to the caller. 
               */
             if (abortRequested)
             {
-               try 
-               { super.remove(startPendingInput, getLength() - startPendingInput); }
-               catch (BadLocationException e) 
-               { throw new InternalPrologError(getClass(), "readLine()-1", e); }
                startEditable = startPendingInput;
                startPendingInputPrompt = outputPoint;
                // This is cleared before throwing, so the next read waits for fresh input instead
@@ -393,10 +390,16 @@ public final class ConsoleStreams extends DefaultStyledDocument
          // Database.requestAbort for the running task.
          if (awaitingInput) 
          {
-        	 /* If the abort is received while waiting for input, reset all
-        	    * pointers to the end of the text and wake the waiting thread,
-        	    * which removes the entered input and throws the abort.
+        	 /* If the abort is received while waiting for input, remove the
+        	    * entered input, reset all pointers to the end of the text and wake
+        	    * the waiting thread, which throws the abort.
         	    */
+            // The removal comes first: with the pointers at the end there would be nothing
+            // left to remove, and the abort message would follow the abandoned input.
+            try 
+            { super.remove(startPendingInput, getLength() - startPendingInput); }
+            catch (BadLocationException e) 
+            { throw new InternalPrologError(getClass(), "requestAbort()", e); }
             this.errorPoint = getLength();
             this.startPendingInputPrompt = getLength();
             this.outputPoint = getLength();

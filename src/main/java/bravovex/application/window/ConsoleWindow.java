@@ -156,11 +156,12 @@ public final class ConsoleWindow extends JPanel
       /* Sets console dimensions */
       final Font font = new Font(Font.MONOSPACED, Font.PLAIN, 12);
       consolePane.setFont(font);
-      // The pane is sized for 80 columns by 22 rows of the monospaced font. Example: a maximum
-      // advance of 7 and a line height of 15 give 560 by 330 pixels.
+      // The pane is sized for 80 columns by 22 rows of the monospaced font. Example: a character
+      // width of 7 and a line height of 15 give 560 by 330 pixels. (The maximum advance would
+      // count the widest glyph of the fallback fonts, and make the window wider than the screen.)
       consolePane.setPreferredSize
       ( new Dimension
-        ( consolePane.getFontMetrics(font).getMaxAdvance() * DISPLAYED_TEXT_COLUMNS,
+        ( consolePane.getFontMetrics(font).charWidth('m') * DISPLAYED_TEXT_COLUMNS,
           consolePane.getFontMetrics(font).getHeight() * DISPLAYED_TEXT_ROWS 
         )
       );

@@ -1536,8 +1536,10 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
                     } else {
                         stream=(StreamTerm) Database.streamTable().getCurrentInput();
                     }
-                    // Skipping to the end of the line is left entirely to the stream.
-                    stream.skipln();
+                    // The line is read and dropped as by read_line, so that at the start of a line
+                    // that whole line is skipped. The stream's own skipln only drops what is left of
+                    // a line already begun, as the top level needs.
+                    stream.read_line();
                     return GoalOutcome.NONREDOABLE_SUCCESS;
                 } catch (Ball b) {
                     b.setTracebackInformation(getPredicate().predicateIndicator().toString(), parent);

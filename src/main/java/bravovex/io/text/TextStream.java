@@ -347,11 +347,11 @@ public class TextStream extends StreamTerm {
     protected Object readResolve() throws ObjectStreamException {
         // Deserializing a standard stream yields the current singleton, so the standard streams
         // are never duplicated.
-        if (getAliases().contains(StandardAtomTerm.USER_INPUT)) {
+        if (hasAlias(StandardAtomTerm.USER_INPUT)) {
             return StandardStreams.getInstance().getUserInput();
-        } else if (getAliases().contains(StandardAtomTerm.USER_OUTPUT)) {
+        } else if (hasAlias(StandardAtomTerm.USER_OUTPUT)) {
             return StandardStreams.getInstance().getUserOutput();
-        } else if (getAliases().contains(StandardAtomTerm.USER_ERROR)) {
+        } else if (hasAlias(StandardAtomTerm.USER_ERROR)) {
             return StandardStreams.getInstance().getUserError();
         } else {
             // A closed stream is restored as is, without touching its source or sink.
@@ -380,12 +380,17 @@ public class TextStream extends StreamTerm {
         return this;
     }
 
+    // A stream opened without aliases, as by open/3 or a pipe without alias, has none.
+    private boolean hasAlias(AtomTerm alias) {
+        return getAliases() != null && getAliases().contains(alias);
+    }
+
     private Object writeReplace() {
         // Standard streams are written without their source, reader, parser or sink, because
         // readResolve replaces them with the singletons on reading.
-        if (getAliases().contains(StandardAtomTerm.USER_INPUT) ||
-                getAliases().contains(StandardAtomTerm.USER_OUTPUT) ||
-                getAliases().contains(StandardAtomTerm.USER_ERROR)) {
+        if (hasAlias(StandardAtomTerm.USER_INPUT) ||
+                hasAlias(StandardAtomTerm.USER_OUTPUT) ||
+                hasAlias(StandardAtomTerm.USER_ERROR)) {
             this.source = null;
             this.reader = null;
             this.parser = null;
