@@ -75,6 +75,7 @@ public abstract class AllSolutionsExecutable extends OneSubgoalExecutable implem
 	throws Ball
     {
 	final Vector<Term> solutionsVector = new Vector<Term>();
+	Trail.Bindable savedTrail = Trail.getTheTrail();
 	// The subgoal resumes this invocation once per solution. Answering FAILURE forces it to
 	// backtrack into the next solution, so every solution is visited.
 	GoalOutcome goalOutcome = subgoal.invoke(variables,
@@ -104,6 +105,8 @@ public abstract class AllSolutionsExecutable extends OneSubgoalExecutable implem
 	// solution as well.
 	if (goalOutcome.isSuccess())
 	    solutionsVector.addElement(augmentedTemplate.freshCopy());
+	// A solution returned that way keeps its bindings; none of them may outlive the call.
+	Trail.backtrackTo(savedTrail);
 	return CompoundTerm.listFor(solutionsVector, StandardAtomTerm.LIST_END);
     }
 

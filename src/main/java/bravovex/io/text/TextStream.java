@@ -1,6 +1,8 @@
 package bravovex.io.text;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.ObjectStreamException;
 import java.util.Collection;
 import java.util.Iterator;
@@ -385,19 +387,32 @@ public class TextStream extends StreamTerm {
         return getAliases() != null && getAliases().contains(alias);
     }
 
-    private Object writeReplace() {
+    private void writeObject(ObjectOutputStream out) throws IOException {
         // Standard streams are written without their source, reader, parser or sink, because
-        // readResolve replaces them with the singletons on reading.
+        // readResolve replaces them with the singletons on reading. The fields are put back
+        // afterwards, since the stream being saved is the one still in use.
         if (hasAlias(StandardAtomTerm.USER_INPUT) ||
                 hasAlias(StandardAtomTerm.USER_OUTPUT) ||
                 hasAlias(StandardAtomTerm.USER_ERROR)) {
+            TextSource savedSource = source;
+            SourceReader savedReader = reader;
+            Parser savedParser = parser;
+            TextSink savedSink = sink;
             this.source = null;
             this.reader = null;
             this.parser = null;
             this.sink = null;
+            try {
+                out.defaultWriteObject();
+            } finally {
+                this.source = savedSource;
+                this.reader = savedReader;
+                this.parser = savedParser;
+                this.sink = savedSink;
+            }
+        } else {
+            out.defaultWriteObject();
         }
-
-        return this;
     }
 
     static final long serialVersionUID = 2L;

@@ -494,21 +494,11 @@ public final class SQLConnection
     }
 
     /**
-    Writes the connection and closes the JDBC connection if it is open.
+    Writes the connection. The open flag is written as well, so a deserialized
+    copy reopens the connection; this one stays open for the running session.
     */
     private void writeObject(ObjectOutputStream out) throws IOException {
 	out.defaultWriteObject();
-
-	try {
-	    if (isOpen()) {
-		// The open flag was already written as true, so a deserialized copy reopens the
-		// connection.
-		jdbcConnection.close();
-	    }
-	} catch (SQLException e) {
-	    throw new PrologErrorObjectStreamExceptionWrapper
-		(new SQLExceptionError(e));
-	}
     }
 
     /**

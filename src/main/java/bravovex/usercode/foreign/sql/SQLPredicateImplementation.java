@@ -118,6 +118,10 @@ abstract class SQLPredicateImplementation
 	// Observable's observer list is not serialized, so the deserialized implementation must
 	// register again.
 	sqlConnection.addObserver(this);
+	// The connection may have reopened before this registration, so its notification was missed.
+	if (sqlConnection.isOpen()) {
+	    update(sqlConnection, null);
+	}
 	return this;
     }
 

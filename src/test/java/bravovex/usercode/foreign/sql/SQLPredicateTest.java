@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.sql.Connection;
@@ -12,8 +13,11 @@ import java.sql.Statement;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import bravovex.BravoVex;
+import bravovex.database.Database;
+import bravovex.io.StandardStreams;
 
 /**
  * The sql/4 predicates over the PostgreSQL database named by BRAVOVEX_SQL_URL, BRAVOVEX_SQL_USER
@@ -78,6 +82,19 @@ class SQLPredicateTest {
         answer("unopened(N, A).");
         assertTrue(errors.toString().contains("existence_error database_connection " + UNOPENED_URL),
                    errors.toString());
+    }
+
+    @Test
+    void theQueryAndUpdateWorkAfterTheDatabaseIsSavedAndOpened(@TempDir File directory) throws Exception {
+        // As in the program, loading warns on user_error of the streams it cannot reopen.
+        StandardStreams.getInstance();
+        StandardStreams.createStandardIOStreams();
+        File saved = new File(directory, "sql.prs");
+        Database.saveDatabase(saved);
+        assertTrue(answer("findall(N, aged(N, 42), L).").contains("L = [ bob ]"));
+        Database.loadDatabase(saved);
+        assertTrue(answer("findall(N, aged(N, 42), L).").contains("L = [ bob ]"), errors.toString());
+        assertTrue(answer("same_age(42, R).").contains("R = 1"), errors.toString());
     }
 
     /** Interprets the goal and returns what it wrote; its errors are left in {@link #errors}. */
