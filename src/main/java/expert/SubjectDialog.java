@@ -44,7 +44,10 @@ public class SubjectDialog extends JDialog {
         new Thread() {
         	public void run() {
         		while (true) {
-        			pipe.getLine();
+        			// A null line (Prolog closed the stream) ends the thread, as in the other dialogs.
+        			if (pipe.getLine() == null) {
+        				break;
+        			}
         			// Clear the last subject and disable OK before showing, so an old answer can't
         			// be resent with one click.
         			subjectField.setText("");

@@ -196,13 +196,19 @@ public final class FlagsMenu extends Menu {
 				box.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						if (updating) return;
-						FlagValue newValue = (FlagValue)box.getSelectedItem();
-						Database.lock();
-						try {
-							flag.setValue(newValue);
-						} finally {
-							Database.unlock();
-						}
+						final FlagValue newValue = (FlagValue)box.getSelectedItem();
+						// A thread of its own, as for the other menu actions: a running goal holds
+						// the Database lock, and the event thread must stay free for Abort.
+						new Thread() {
+							public void run() {
+								Database.lock();
+								try {
+									flag.setValue(newValue);
+								} finally {
+									Database.unlock();
+								}
+							}
+						}.start();
 					}
 				});
 			}

@@ -179,44 +179,38 @@ public final class InterpreterMenu extends Menu {
                                     return;
                                 }
 
-                                String displayName = FileUtilities.removeExtension(chooser.getSelectedFile().getName());
+                                final String displayName = FileUtilities.removeExtension(chooser.getSelectedFile().getName());
 
-                                Database.lock();
-
-                                try {
-                                    Database database = Database.getInstance();
-                                    if (database.isLoaded(displayName)) {
-                                        JOptionPane.showMessageDialog(menu.frame, "A module of this name is already loaded", "Error", JOptionPane.ERROR_MESSAGE);
-                                        return;
-                                    }
-
-                                    Thread loaderThread = new Thread() {
-                                        @Override
-                                        public void run() {
-                                            Database.lock();
-                                            menu.window.enableMenus(false);
-                                            try {
-                                                File file = chooser.getSelectedFile();
-                                                DeserializationError.resetBothErrorCounts();
-                                                CompiledFile.loadFrom(new ObjectInputStream(new FileInputStream(file)), displayName, null, chooser.getSelectedFile().getParentFile());
-                                                int errors = DeserializationError.getTotalErrorCount();
-                                                JOptionPane.showMessageDialog(menu.frame, errors == 0 ? MessageFactory.messageFor("LOAD_SUCCESSFUL_FOR") + " " + file.toString() : errors + " " + MessageFactory.messageFor("ERRORS"), "Load status", JOptionPane.INFORMATION_MESSAGE);
-                                                menu.currentDirectory = chooser.getSelectedFile().getParentFile();
-                                            } catch (Ball ball) {
-                                                JOptionPane.showMessageDialog(menu.frame, ball.getMessage(), "Error loading " + chooser.getSelectedFile().getName(), JOptionPane.ERROR_MESSAGE);
-                                            } catch (Throwable t) {
-                                                JOptionPane.showMessageDialog(menu.frame, t.toString(), "Unexpected error", JOptionPane.ERROR_MESSAGE);
-                                                t.printStackTrace(System.err);
-                                            } finally {
-                                                menu.window.enableMenus(true);
-                                                Database.unlock();
+                                // The check is made in the loader thread, under its lock: a running
+                                // goal holds the Database lock, and the event thread must stay free.
+                                Thread loaderThread = new Thread() {
+                                    @Override
+                                    public void run() {
+                                        Database.lock();
+                                        menu.window.enableMenus(false);
+                                        try {
+                                            if (Database.getInstance().isLoaded(displayName)) {
+                                                JOptionPane.showMessageDialog(menu.frame, "A module of this name is already loaded", "Error", JOptionPane.ERROR_MESSAGE);
+                                                return;
                                             }
+                                            File file = chooser.getSelectedFile();
+                                            DeserializationError.resetBothErrorCounts();
+                                            CompiledFile.loadFrom(new ObjectInputStream(new FileInputStream(file)), displayName, null, chooser.getSelectedFile().getParentFile());
+                                            int errors = DeserializationError.getTotalErrorCount();
+                                            JOptionPane.showMessageDialog(menu.frame, errors == 0 ? MessageFactory.messageFor("LOAD_SUCCESSFUL_FOR") + " " + file.toString() : errors + " " + MessageFactory.messageFor("ERRORS"), "Load status", JOptionPane.INFORMATION_MESSAGE);
+                                            menu.currentDirectory = chooser.getSelectedFile().getParentFile();
+                                        } catch (Ball ball) {
+                                            JOptionPane.showMessageDialog(menu.frame, ball.getMessage(), "Error loading " + chooser.getSelectedFile().getName(), JOptionPane.ERROR_MESSAGE);
+                                        } catch (Throwable t) {
+                                            JOptionPane.showMessageDialog(menu.frame, t.toString(), "Unexpected error", JOptionPane.ERROR_MESSAGE);
+                                            t.printStackTrace(System.err);
+                                        } finally {
+                                            menu.window.enableMenus(true);
+                                            Database.unlock();
                                         }
-                                    };
-                                    loaderThread.start();
-                                } finally {
-                                    Database.unlock();
-                                }
+                                    }
+                                };
+                                loaderThread.start();
                             }
                         });
             }
