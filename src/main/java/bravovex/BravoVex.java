@@ -16,6 +16,7 @@ import bravovex.execution.GoalOutcome;
 import bravovex.execution.TopLevelInvocation;
 import bravovex.execution.Trail;
 import bravovex.information.Preferences;
+import bravovex.io.StandardStreams;
 import bravovex.io.options.EOFAction;
 import bravovex.io.options.Mode;
 import bravovex.io.text.JavaTextIOAdapters;
@@ -58,7 +59,7 @@ public final class BravoVex {
    * @throws PrologException if an error is raised to Java
    */
   public static void asserta(PrologTerm goal) throws PrologException {
-    Database.lock();
+    lock();
     Trail.Bindable t = Trail.getTheTrail();
     try { execute(CompoundTerm.compoundFor(StandardAtomTerm.ASSERTA, goal.getEncapsulatedTerm())); }
     finally { Trail.backtrackTo(t); Database.unlock(); }
@@ -89,7 +90,7 @@ public final class BravoVex {
    * @throws PrologException if an error is raised to Java
    */
   public static void assertz(PrologTerm goal) throws PrologException {
-    Database.lock();
+    lock();
     Trail.Bindable t = Trail.getTheTrail();
     try { execute(CompoundTerm.compoundFor(StandardAtomTerm.ASSERTZ, goal.getEncapsulatedTerm())); }
     finally { Trail.backtrackTo(t); Database.unlock(); }
@@ -122,7 +123,7 @@ public final class BravoVex {
    * @throws PrologException when an error is raised to Java
    */
   public static PrologTerm call(PrologTerm goal) throws PrologException {
-    Database.lock();
+    lock();
     Trail.Bindable t = Trail.getTheTrail();
     try { if (!execute(goal.getEncapsulatedTerm())) return null; return new PrologTerm(goal); }
     finally { Trail.backtrackTo(t); Database.unlock(); }
@@ -159,9 +160,9 @@ public final class BravoVex {
    * @throws PrologException when an error is raised to Java
    */
   public static boolean call(PrologTerm goal, PrologContinuation k) throws PrologException {
-    Database.lock();
+    lock();
     Trail.Bindable t = Trail.getTheTrail();
-    try { return execute(goal, k); }
+    try { return execute(goal.getEncapsulatedTerm(), goal, k); }
     finally { Trail.backtrackTo(t); Database.unlock(); }
   }
 
@@ -197,7 +198,7 @@ public final class BravoVex {
    * @throws PrologException when an error is raised to Java
    */
   public static PrologTerm retract(PrologTerm template) throws PrologException {
-    Database.lock();
+    lock();
     Trail.Bindable t = Trail.getTheTrail();
     try {
       if (!execute(CompoundTerm.compoundFor(StandardAtomTerm.RETRACT, template.getEncapsulatedTerm()))) return null;
@@ -240,13 +241,10 @@ public final class BravoVex {
    * @throws PrologException when an error is raised to Java
    */
   public static boolean retract(PrologTerm template, PrologContinuation k) throws PrologException {
-    Database.lock();
+    lock();
     Trail.Bindable t = Trail.getTheTrail();
     try {
-      return execute(new PrologTerm
-                       (CompoundTerm.compoundFor(StandardAtomTerm.RETRACT, template.getEncapsulatedTerm()),
-                        template),
-                     k);
+      return execute(CompoundTerm.compoundFor(StandardAtomTerm.RETRACT, template.getEncapsulatedTerm()), template, k);
     }
     finally { Trail.backtrackTo(t); Database.unlock(); }
   }
@@ -282,7 +280,7 @@ public final class BravoVex {
    * @throws PrologException when an error is raised to Java
    */
   public static void retractall(PrologTerm template) throws PrologException {
-    Database.lock();
+    lock();
     Trail.Bindable t = Trail.getTheTrail();
     try { execute(CompoundTerm.compoundFor(StandardAtomTerm.RETRACTALL, template.getEncapsulatedTerm())); }
     finally { Trail.backtrackTo(t); Database.unlock(); }
@@ -330,7 +328,7 @@ public final class BravoVex {
    * @throws PrologException when an error is raised to Java
    */
   public static int consult(Reader source, Writer prompt, Writer errorSink) throws PrologException {
-    Database.lock();
+    lock();
     try {
       TextStream sourceStream = adaptSource(source, null, prompt);
       TextStream errorSinkStream = (errorSink == null) ? null : adaptSink(errorSink, null);
@@ -364,7 +362,7 @@ public final class BravoVex {
    * @throws PrologException when an error is raised to Java
    */
   public static int reconsult(Reader source, Writer prompt, Writer errorSink) throws PrologException {
-    Database.lock();
+    lock();
     try {
       TextStream sourceStream = adaptSource(source, null, prompt);
       TextStream errorSinkStream = (errorSink == null) ? null : adaptSink(errorSink, null);
@@ -396,7 +394,7 @@ public final class BravoVex {
    * @throws PrologException when an error is raised to Java
    */
   public static int interpret(Reader source, Writer prompt, Writer output, Writer errorSink) throws PrologException {
-    Database.lock();
+    lock();
     StreamTerm originalCurrentOutput = Database.streamTable().getCurrentOutput();
     try {
       TextStream sourceStream = adaptSource(source, null, prompt);
@@ -439,7 +437,7 @@ public final class BravoVex {
     StreamTerm stream = adaptSource(source, alias, prompt);
     if (makeDefault) {
       try {
-        Database.lock();
+        lock();
         Database.streamTable().setCurrentInput(stream);
       }
       catch (PrologException e) { throw new InternalPrologError(BravoVex.class, "makeInputStreamFor()", e); }
@@ -469,7 +467,7 @@ public final class BravoVex {
     StreamTerm sourceStream =
       (source == null) ? null : adaptSource(source, null, prompt);
     try {
-      Database.lock();
+      lock();
       Database.streamTable().setCurrentInput(sourceStream);
     }
     catch (PrologError e) { throw new InternalPrologError(BravoVex.class, "set_input()", e); }
@@ -501,7 +499,7 @@ public final class BravoVex {
     StreamTerm stream = adaptSink(sink, alias);
     if (makeDefault) {
       try {
-        Database.lock();
+        lock();
         Database.streamTable().setCurrentOutput(stream);
       }
       catch (PrologError e) { throw new InternalPrologError(BravoVex.class, "makeOutputStreamFor()", e); }
@@ -528,10 +526,9 @@ public final class BravoVex {
    * @see BravoVex#makeOutputStreamFor(Writer, String, boolean)
    */
   public static synchronized void set_output(Writer sink) {
-    StreamTerm sourceStream =
-      (sink == null) ? null : adaptSink(sink, null);    
+    StreamTerm sourceStream = adaptSink((sink == null) ? Writer.nullWriter() : sink, null);
     try {
-      Database.lock();
+      lock();
       Database.streamTable().setCurrentOutput(sourceStream);
     }
     catch (PrologError e) { throw new InternalPrologError(BravoVex.class, "set_output", e); }
@@ -565,7 +562,7 @@ public final class BravoVex {
    * in the given directory.
    */
   public static void ensureLoaded(String module, File enclosingDirectory) throws PrologException {
-    Database.lock();
+    lock();
     try { Database.getInstance().ensureLoaded(module, null, enclosingDirectory, false); }
     finally { Database.unlock(); }
   }
@@ -575,7 +572,7 @@ public final class BravoVex {
    * of the requesting class.
    */
   public static void ensureLoaded(String module, Class requestingClass) throws PrologException {
-    Database.lock();
+    lock();
     try { Database.getInstance().ensureLoaded(module, requestingClass.getClassLoader(), null, true); }
     finally { Database.unlock(); }
   }
@@ -584,7 +581,7 @@ public final class BravoVex {
    * Ensure a dependent module is loaded.
    */
   public static void ensureLoaded(String module) throws PrologException {
-    Database.lock();
+    lock();
     try { Database.getInstance().ensureLoaded(module, null, null, false); }
     finally { Database.unlock(); }
   }
@@ -593,7 +590,7 @@ public final class BravoVex {
       (String mainClass, InputStream source,
        String[] args, ClassLoader cl, File parentDirectory)
       throws Exception {
-    Database.lock();
+    lock();
     try {
       CompiledFile file =
         CompiledFile.loadFrom(new ObjectInputStream(source), mainClass, cl, parentDirectory);
@@ -622,14 +619,24 @@ public final class BravoVex {
     return goal.call(new APIInvocation()).isSuccess();
   }
 
-  private static boolean execute(PrologTerm pGoal, PrologContinuation k)
+  // k is given the solution, which is the goal itself for call() and the retracted clause for retract().
+  private static boolean execute(Term goal, PrologTerm solution, PrologContinuation k)
       throws PrologException {
-    APIInvocation invocation = new APIInvocation(k, pGoal);
-    GoalOutcome outcome = pGoal.getEncapsulatedTerm().call(invocation);
+    APIInvocation invocation = new APIInvocation(k, solution);
+    GoalOutcome outcome = goal.call(invocation);
     // A goal that leaves no choice point returns its solution as a nonredoable success without
     // resuming the invocation, so k is told of that solution here.
     if (outcome.removeCut() == GoalOutcome.NONREDOABLE_SUCCESS) outcome = invocation.resume();
     return outcome.isSuccess();
+  }
+
+  /**
+   * A program that embeds BravoVex and has made no user streams gets them on
+   * standard input, output and error, as {@code -nowindow} does.
+   */
+  private static void lock() {
+    Database.lock();
+    if (StandardStreams.getInstance().getUserInput() == null) StandardStreams.createStandardIOStreams();
   }
 
   private static TextStream adaptSource(Reader source, String alias, Writer prompt) {

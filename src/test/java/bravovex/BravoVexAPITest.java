@@ -2,11 +2,15 @@ package bravovex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -15,6 +19,15 @@ import org.junit.jupiter.api.Timeout;
  * uses predicates of its own.
  */
 public class BravoVexAPITest {
+
+  private static final ByteArrayOutputStream standardOutput = new ByteArrayOutputStream();
+
+  /** Standard I/O as the first call finds it, since the user streams are made then. */
+  @BeforeAll
+  public static void standardIO() {
+    System.setIn(new ByteArrayInputStream("s_term(1).\n".getBytes()));
+    System.setOut(new PrintStream(standardOutput, true));
+  }
 
   private static void consult(String clauses) throws PrologException {
     StringWriter errors = new StringWriter();
@@ -111,8 +124,29 @@ public class BravoVexAPITest {
     assertEquals("r_fact(0)", retracted.toString());
     assertEquals(0, retracted.variableToInt("X"));
     assertEquals(List.of("1", "2"), solutions("r_fact(X)", "X"));
+    final List<String> clauses = new ArrayList<String>();
+    assertFalse(BravoVex.retract(new PrologTerm("r_fact(_)"), new PrologContinuation() {
+      public boolean succeed(PrologTerm clause) { clauses.add(clause.toString()); return false; }
+    }));
+    assertEquals(List.of("r_fact(1)", "r_fact(2)"), clauses);
+    BravoVex.assertz("r_fact(3)");
     BravoVex.retractall("r_fact(_)");
     assertNull(BravoVex.call("r_fact(_)"));
+  }
+
+  @Test
+  public void userStreamsOnStandardIO() throws PrologException {
+    assertEquals("s_term(1)", BravoVex.call("read(T)").variableToString("T"));
+    BravoVex.call("write(s_out), nl");
+    BravoVex.set_output(null);
+    BravoVex.call("write(s_killed), nl");
+    StringWriter sink = new StringWriter();
+    BravoVex.set_output(sink);
+    BravoVex.call("write(s_sink), nl");
+    assertEquals("s_sink\n", sink.toString());
+    assertTrue(standardOutput.toString().contains("s_out\n"), standardOutput.toString());
+    assertFalse(standardOutput.toString().contains("s_killed"), standardOutput.toString());
+    assertThrows(PrologException.class, () -> BravoVex.call("atom_length(_, _)"));
   }
 
   @Test
