@@ -317,6 +317,10 @@ public enum BuiltinDirective implements Documentable
             ForeignPredicateImplementation implementation =
                type.createDefinition(
                   SQLConnection.connectionFor(url), tableQueryOrUpdate, (UserPredicate)predicate);
+            // A table predicate is dynamic, so that assert and retractall reach the table. As with
+            // dynamic/1, a reconsult first abolishes the old definition.
+            if (type == SQLPredicateType.TABLE)
+               context.executePredicateAttribute(Predicate.PredicateAttribute.DYNAMIC, predicate);
             context.executeForeignPredicateDefinition((UserPredicate)predicate, implementation);
             }
          else

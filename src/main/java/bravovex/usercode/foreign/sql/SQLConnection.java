@@ -220,15 +220,20 @@ public final class SQLConnection
 	    } while ((missingProperties.size() > 0) &&
 		requestProperties(currentProperties, missingProperties));
 
-	    // If all properties are present, a connection is tried. If it fails, the error is shown
-	    // and the loop restarts. A cancel after a failure rethrows that failure; a cancel before
-	    // any failure returns null.
+	    // If all properties are present, a connection is tried. If it fails with only the values
+	    // given as options, nothing can change on a retry, so the failure is raised. Otherwise the
+	    // error is shown and the loop restarts. A cancel after a failure rethrows that failure; a
+	    // cancel before any failure returns null.
 	    if (missingProperties.size() == 0) {
 		try {
 		    jdbcConnection = DriverManager.getConnection(url,
 			currentProperties);
 		    opened = true;
 		} catch (SQLException e) {
+		    if (currentProperties.equals(originalProperties)) {
+			throw new SQLExceptionError(e);
+		    }
+
 		    JOptionPane.showMessageDialog((Frame) null, e.getMessage());
 		    openFailure = e;
 		}

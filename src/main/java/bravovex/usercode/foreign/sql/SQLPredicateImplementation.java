@@ -60,6 +60,9 @@ abstract class SQLPredicateImplementation
 	    try {
 		init();
 	    } catch (Exception e) {
+		// A refused declaration stops observing, so that it leaves the connection as it was.
+		sqlConnection.deleteObserver(this);
+
 		// Checked exceptions are mapped to Prolog errors; a PrologError passes through unchanged.
 		if (e instanceof PrologError) {
 		    throw (PrologError) e;

@@ -43,10 +43,8 @@ class SQLPredicateTest {
             statement.execute("CREATE TABLE sql_predicate_test (name varchar(20) NOT NULL, age integer NOT NULL)");
             statement.execute("INSERT INTO sql_predicate_test VALUES ('ann', 31), ('bob', 42), ('cy', 31)");
         }
-        // person/2 is dynamic so that assertz and retractall reach the table.
         assertEquals(0, BravoVex.consult(new StringReader(
-            ":- dynamic(person/2).\n"
-            + ":- sql(person/2, table, " + quoted(URL) + ", sql_predicate_test).\n"
+            ":- sql(person/2, table, " + quoted(URL) + ", sql_predicate_test).\n"
             + ":- sql(aged/2, query, " + quoted(URL) + ", "
             + "'SELECT name FROM sql_predicate_test WHERE age = ? ORDER BY name').\n"
             + ":- sql(same_age/2, update, " + quoted(URL) + ", "
@@ -62,9 +60,20 @@ class SQLPredicateTest {
         assertTrue(answer("setof(N-A, person(N, A), L).").contains("L = [ ann - 31, bob - 42, cy - 31 ]"));
         assertTrue(answer("setof(N, person(N, 31), L).").contains("L = [ ann, cy ]"));
         assertTrue(answer("assertz(person(dee, 27)).").endsWith("Yes\n"));
-        assertTrue(answer("person(dee, A).").contains("A = 27"));
-        assertTrue(answer("retractall(person(dee, _)).").endsWith("Yes\n"));
-        assertTrue(answer("person(dee, _).").endsWith("No\n"));
+        assertTrue(answer("asserta(person(eve, 27)).").endsWith("Yes\n"));
+        assertTrue(answer("setof(N, person(N, 27), L).").contains("L = [ dee, eve ]"));
+        assertTrue(answer("retractall(person(_, 27)).").endsWith("Yes\n"));
+        assertTrue(answer("person(_, 27).").endsWith("No\n"));
+    }
+
+    @Test
+    void aWrongPasswordRaisesAnErrorAndTheNextGoalRuns() throws Exception {
+        // A URL of its own, so that the wrong password does not join the options of URL.
+        String url = URL + (URL.contains("?") ? "&" : "?") + "ApplicationName=wrong_password";
+        String output = answer("open(" + quoted(url) + ", database, _, [user(" + quoted(USER)
+                               + "), password(" + quoted(PASSWORD + "_wrong") + ")]).\nwrite(next).");
+        assertTrue(errors.toString().contains("sql_exception"), errors.toString());
+        assertTrue(output.contains("next"), output);
     }
 
     @Test
