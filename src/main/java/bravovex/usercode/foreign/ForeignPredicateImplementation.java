@@ -7,6 +7,7 @@ import bravovex.io.text.TextStream;
 import bravovex.term.AtomTerm;
 import bravovex.term.StandardAtomTerm;
 import bravovex.term.Term;
+import bravovex.throwable.Ball;
 import bravovex.throwable.Errors;
 import bravovex.throwable.PrologError;
 import bravovex.usercode.UserPredicate;
@@ -127,7 +128,7 @@ public
    *                dynamic.
    */
   public GoalOutcome retract(Term head,Term body,Invocation parentInvocation)
-                                                                throws PrologError
+                                                                throws Ball
   {
     // Always throws. A subclass must override this to support retract.
     throw new PrologError(

@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 import bravovex.database.Predicate;
+import bravovex.execution.AbstractInvocation;
 import bravovex.execution.GoalOutcome;
 import bravovex.execution.Invocation;
 import bravovex.execution.Trail;
@@ -184,6 +185,25 @@ public GoalOutcome call(Term goal, Invocation parent)
 	catch (SQLException e) {throw new SQLExceptionError(e);}
 	// Reached once the rows are exhausted, or when no row matched.
 	return GoalOutcome.FAILURE;
+	}
+
+/** This method binds the goal to the first matching row, as <tt>call</tt> does, and
+  * deletes that row before the computation goes on; the next row on backtracking.
+  * A row is deleted by its values, so rows equal to it are deleted with it.
+  */
+
+public GoalOutcome retract(final Term head, Term body, final Invocation parent)
+	throws Ball {
+	if (!body.unify(StandardAtomTerm.TRUE))
+		return GoalOutcome.FAILURE;
+	return call(head, new AbstractInvocation(parent) {
+		public GoalOutcome resume() throws Ball {
+			retractall(head, StandardAtomTerm.TRUE);
+			return parent.resume();
+			}
+		public Predicate getPredicate() {return parent.getPredicate();}
+		public Term getGoal() {return head;}
+		});
 	}
 
 /** This method deletes all matching rows from the specified database table.

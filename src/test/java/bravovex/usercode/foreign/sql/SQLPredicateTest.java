@@ -17,7 +17,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import bravovex.BravoVex;
 import bravovex.database.Database;
-import bravovex.io.StandardStreams;
 
 /**
  * The sql/4 predicates over the PostgreSQL database named by BRAVOVEX_SQL_URL, BRAVOVEX_SQL_USER
@@ -62,6 +61,8 @@ class SQLPredicateTest {
         assertTrue(answer("assertz(person(dee, 27)).").endsWith("Yes\n"));
         assertTrue(answer("asserta(person(eve, 27)).").endsWith("Yes\n"));
         assertTrue(answer("setof(N, person(N, 27), L).").contains("L = [ dee, eve ]"));
+        assertTrue(answer("once(retract(person(N, 27))).").contains("N = "));
+        assertTrue(answer("setof(N, person(N, 27), L).").contains("L = [ "));
         assertTrue(answer("retractall(person(_, 27)).").endsWith("Yes\n"));
         assertTrue(answer("person(_, 27).").endsWith("No\n"));
     }
@@ -95,9 +96,6 @@ class SQLPredicateTest {
 
     @Test
     void theQueryAndUpdateWorkAfterTheDatabaseIsSavedAndOpened(@TempDir File directory) throws Exception {
-        // As in the program, loading warns on user_error of the streams it cannot reopen.
-        StandardStreams.getInstance();
-        StandardStreams.createStandardIOStreams();
         File saved = new File(directory, "sql.prs");
         Database.saveDatabase(saved);
         assertTrue(answer("findall(N, aged(N, 42), L).").contains("L = [ bob ]"));
