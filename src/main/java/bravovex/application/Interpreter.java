@@ -10,6 +10,8 @@ import bravovex.database.Predicate;
 import bravovex.execution.GoalOutcome;
 import bravovex.execution.TopLevelInvocation;
 import bravovex.execution.Trail;
+import bravovex.io.EndOfStream;
+import bravovex.io.options.EOFAction;
 import bravovex.io.text.Formatter;
 import bravovex.io.text.TextStream;
 import bravovex.io.text.Vartable;
@@ -82,6 +84,11 @@ public class Interpreter implements BuiltinDirective.Context {
           Database.checkAbort();
           input.printPrompt(StandardAtomTerm.INTERPRET_PROMPT.toString());
 
+          // A goal that read past the end leaves eof_action(reset) input past it; only end of
+          // input at this prompt ends the loop.
+          if ((input.getEOFAction() == EOFAction.RESET) && (input.getEndOfStream() == EndOfStream.PAST)) {
+            input.reset();
+          }
           if (input.eof()) {
             break;
           }
