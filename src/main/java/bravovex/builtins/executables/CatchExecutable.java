@@ -100,14 +100,16 @@ public class CatchExecutable implements Executable, Cloneable {
       // variables inside the ball term.
       Term ball = b.getBallTerm().freshCopy();
       Trail.backtrackTo(savedTrail);
-      // Only a ball raised while the goal itself is running can be caught. If the catcher does not
-      // unify, the original ball is rethrown unchanged.
+      // Only a ball raised while the goal itself is running can be caught. Otherwise the catcher's
+      // bindings are undone and the original ball is rethrown, its term bound again to the copy.
       if (invocation.inGoal && catcher.thaw(variables).unify(ball)) {
         invocation.inGoal = false;
         // Recovery runs under the original parent, outside the try block, so a ball from the
         // recovery goal is never caught by this same catch/3.
         return recoverGoal.invoke(variables, parent).removeCut();
       } else {
+        Trail.backtrackTo(savedTrail);
+        b.getBallTerm().unify(ball);
         throw b;
       }
     }
