@@ -331,12 +331,20 @@ public final class BravoVex {
    */
   public static int consult(Reader source, Writer prompt, Writer errorSink) throws PrologException {
     Database.lock();
+    TextStream errorSinkStream = null;
     try {
       TextStream sourceStream = adaptSource(source, null, prompt);
-      TextStream errorSinkStream = (errorSink == null) ? null : adaptSink(errorSink, null);
+      errorSinkStream = (errorSink == null) ? null : adaptSink(errorSink, null);
       return new Consulter(sourceStream, errorSinkStream, false, null).topLevel();
     }
-    finally { Database.unlock(); }
+    finally {
+      // The adapter leaves the stream table without closing the caller's writer.
+      if (errorSinkStream != null) {
+        Database.streamTable().removeStream(errorSinkStream);
+        errorSinkStream.setOpen(false);
+      }
+      Database.unlock();
+    }
   }
 
   /**
@@ -365,12 +373,20 @@ public final class BravoVex {
    */
   public static int reconsult(Reader source, Writer prompt, Writer errorSink) throws PrologException {
     Database.lock();
+    TextStream errorSinkStream = null;
     try {
       TextStream sourceStream = adaptSource(source, null, prompt);
-      TextStream errorSinkStream = (errorSink == null) ? null : adaptSink(errorSink, null);
+      errorSinkStream = (errorSink == null) ? null : adaptSink(errorSink, null);
       return new Consulter(sourceStream, errorSinkStream, true, null).topLevel();
     }
-    finally { Database.unlock(); }
+    finally {
+      // The adapter leaves the stream table without closing the caller's writer.
+      if (errorSinkStream != null) {
+        Database.streamTable().removeStream(errorSinkStream);
+        errorSinkStream.setOpen(false);
+      }
+      Database.unlock();
+    }
   }
 
   /**
@@ -398,16 +414,25 @@ public final class BravoVex {
   public static int interpret(Reader source, Writer prompt, Writer output, Writer errorSink) throws PrologException {
     Database.lock();
     StreamTerm originalCurrentOutput = Database.streamTable().getCurrentOutput();
+    TextStream outputStream = null;
+    TextStream errorSinkStream = null;
     try {
       TextStream sourceStream = adaptSource(source, null, prompt);
-      TextStream outputStream =
+      outputStream =
         (output == null) ? null : adaptSink(output, null);
       Database.streamTable().setCurrentOutput(outputStream);
-      TextStream errorSinkStream = (errorSink == null) ? null : adaptSink(errorSink, null);
+      errorSinkStream = (errorSink == null) ? null : adaptSink(errorSink, null);
       return new Interpreter(sourceStream, outputStream, errorSinkStream).doInterpret(null, 0);
     }
     finally {
       Database.streamTable().setCurrentOutput(originalCurrentOutput);
+      // The adapters leave the stream table without closing the caller's writers.
+      for (TextStream adapter : new TextStream[] {outputStream, errorSinkStream}) {
+        if (adapter != null) {
+          Database.streamTable().removeStream(adapter);
+          adapter.setOpen(false);
+        }
+      }
       Database.unlock();
     }
   }

@@ -538,7 +538,7 @@ public abstract class CompoundTerm extends Term
                                                Mode.APPEND,
                                                null,
                                                EOFAction.EOF_CODE,
-                                               true,
+                                               false,
                                                null,
                                                JavaTextIOAdapters.adaptWriter(writer, null));
             
@@ -548,7 +548,15 @@ public abstract class CompoundTerm extends Term
                                                 false,
                                                 false);
 
-            this.write(formatter);
+            try
+               {
+                  this.write(formatter);
+               }
+            finally
+               {
+                  // The scratch stream leaves the stream table once the text is written.
+                  stream.close(true);
+               }
 
             return writer.getBuffer().toString();
          }
