@@ -75,14 +75,17 @@ public class InterpreterTest {
 
   /**
    * End of input inside break/0 closes only the break level, as Ctrl-D on a terminal does: the
-   * interrupted query then finishes and the top level reads on. Standard input here ends once after
-   * the break level's query, then goes on, as a terminal does.
+   * interrupted query then finishes and the top level reads on. End of input that a read takes
+   * leaves the next prompt waiting for a line; only end of input at the top level's prompt ends the
+   * program. Standard input here ends after each part, then goes on, as a terminal does.
    */
   @Test
-  public void endOfInputClosesOnlyTheBreakLevel() throws Exception {
+  public void endOfInputClosesOnlyTheBreakLevelOrTheRead() throws Exception {
     final byte[][] parts = {
         "X = 1, break, write(X), nl.\nY = 2.\n".getBytes(StandardCharsets.UTF_8),
-        "Z = 3.\n".getBytes(StandardCharsets.UTF_8)};
+        "Z = 3.\nread(T).\n".getBytes(StandardCharsets.UTF_8),
+        "read(U), V = 4.\n".getBytes(StandardCharsets.UTF_8),
+        "W = 5.\n".getBytes(StandardCharsets.UTF_8)};
     InputStream terminal = new InputStream() {
       private int part = 0;
       private int position = 0;
@@ -129,6 +132,52 @@ public class InterpreterTest {
     assertEquals("?- ?- Y = 2\nYes\n?- \n"
         + "1\nX = 1\nYes\n"
         + "?- Z = 3\nYes\n"
+        + "?- T = end_of_file\nYes\n"
+        + "?- U = end_of_file\nV = 4\nYes\n"
+        + "?- W = 5\nYes\n"
         + "?- \n", output.toString(StandardCharsets.UTF_8));
+  }
+
+  /**
+   * A ball that passes a catch/3 whose catcher does not unify keeps its bindings for the catch/3
+   * that takes it.
+   */
+  @Test
+  public void rethrownBallKeepsItsBindings() throws Exception {
+    StringWriter output = new StringWriter();
+    BravoVex.interpret(new StringReader(
+        "catch(catch((X = 5, throw(ball(X))), nomatch, true), C, true).\n"
+        + "catch(catch((X = 1, Y = b, throw(f(X, g(Y)))), f(2, _), true), C, true).\n"),
+        null, output, null);
+
+    assertEquals("X = <uninstantiated variable>\nC = ball(5)\nYes\n"
+        + "X = <uninstantiated variable>\nY = <uninstantiated variable>\nC = f(1, g(b))\nYes\n",
+        output.toString());
+  }
+
+  /**
+   * Error messages, consult, reconsult and interpret leave no stream of their own open, and the
+   * caller's writers are not closed.
+   */
+  @Test
+  public void systemStreamsAreClosedAfterUse() throws Exception {
+    StringWriter errors = new StringWriter() {
+      public void close() {
+        throw new AssertionError("caller's writer closed");
+      }
+    };
+    StringWriter output = new StringWriter();
+    String streams = "findall(A, stream_property(_, alias(A)), As),"
+        + " findall(x, stream_property(_, type(_)), Ss)";
+    BravoVex.interpret(new StringReader(streams + ", assertz(i_streams(As, Ss)).\n"),
+        null, errors, errors);
+    BravoVex.consult(new StringReader("i_c(.\n"), null, errors);
+    BravoVex.reconsult(new StringReader("i_c(.\n"), null, errors);
+    BravoVex.interpret(new StringReader("atom_length(f(x), N).\natom_length(1, 2, 3).\n"),
+        null, errors, errors);
+    BravoVex.interpret(new StringReader(streams + ", i_streams(As, Ss).\n"), null, output, errors);
+
+    assertTrue(output.toString().endsWith("Yes\n"), output.toString() + errors);
+    assertTrue(errors.toString().contains("type_error atom f(x)"), errors.toString());
   }
 }
