@@ -1,6 +1,7 @@
 package bravovex;
 
 import java.io.File;
+import java.io.FilterReader;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.Reader;
@@ -331,7 +332,7 @@ public final class BravoVex {
     lock();
     TextStream errorSinkStream = null;
     try {
-      TextStream sourceStream = adaptSource(source, null, prompt);
+      TextStream sourceStream = adaptSource(unclosed(source), null, prompt);
       errorSinkStream = (errorSink == null) ? null : adaptSink(errorSink, null);
       return new Consulter(sourceStream, errorSinkStream, false, null).topLevel();
     }
@@ -373,7 +374,7 @@ public final class BravoVex {
     lock();
     TextStream errorSinkStream = null;
     try {
-      TextStream sourceStream = adaptSource(source, null, prompt);
+      TextStream sourceStream = adaptSource(unclosed(source), null, prompt);
       errorSinkStream = (errorSink == null) ? null : adaptSink(errorSink, null);
       return new Consulter(sourceStream, errorSinkStream, true, null).topLevel();
     }
@@ -415,7 +416,7 @@ public final class BravoVex {
     TextStream outputStream = null;
     TextStream errorSinkStream = null;
     try {
-      TextStream sourceStream = adaptSource(source, null, prompt);
+      TextStream sourceStream = adaptSource(unclosed(source), null, prompt);
       outputStream =
         (output == null) ? null : adaptSink(output, null);
       Database.streamTable().setCurrentOutput(outputStream);
@@ -662,6 +663,11 @@ public final class BravoVex {
   private static void lock() {
     Database.lock();
     if (StandardStreams.getInstance().getUserInput() == null) StandardStreams.createStandardIOStreams();
+  }
+
+  /** The caller's reader, which stays open when the stream that reads it is closed. */
+  private static Reader unclosed(Reader source) {
+    return new FilterReader(source) { public void close() {} };
   }
 
   private static TextStream adaptSource(Reader source, String alias, Writer prompt) {

@@ -11,7 +11,10 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import bravovex.BravoVex;
 import bravovex.database.Database;
@@ -20,6 +23,7 @@ import bravovex.information.Preferences;
 /**
  * The top level: -nowindow on standard input, and BravoVex.interpret from a Reader into a Writer.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class InterpreterTest {
 
   /**
@@ -77,9 +81,11 @@ public class InterpreterTest {
    * End of input inside break/0 closes only the break level, as Ctrl-D on a terminal does: the
    * interrupted query then finishes and the top level reads on. End of input that a read takes
    * leaves the next prompt waiting for a line; only end of input at the top level's prompt ends the
-   * program. Standard input here ends after each part, then goes on, as a terminal does.
+   * program. Standard input here ends after each part, then goes on, as a terminal does. It runs
+   * first, as the program makes the user streams before any call of the API does.
    */
   @Test
+  @Order(1)
   public void endOfInputClosesOnlyTheBreakLevelOrTheRead() throws Exception {
     final byte[][] parts = {
         "X = 1, break, write(X), nl.\nY = 2.\n".getBytes(StandardCharsets.UTF_8),
@@ -157,7 +163,7 @@ public class InterpreterTest {
 
   /**
    * Error messages, consult, reconsult and interpret leave no stream of their own open, and the
-   * caller's writers are not closed.
+   * caller's readers and writers are not closed.
    */
   @Test
   public void systemStreamsAreClosedAfterUse() throws Exception {
@@ -166,14 +172,18 @@ public class InterpreterTest {
         throw new AssertionError("caller's writer closed");
       }
     };
+    class Source extends StringReader {
+      Source(String text) { super(text); }
+      public void close() { throw new AssertionError("caller's reader closed"); }
+    }
     StringWriter output = new StringWriter();
     String streams = "findall(A, stream_property(_, alias(A)), As),"
         + " findall(x, stream_property(_, type(_)), Ss)";
     BravoVex.interpret(new StringReader(streams + ", assertz(i_streams(As, Ss)).\n"),
         null, errors, errors);
-    BravoVex.consult(new StringReader("i_c(.\n"), null, errors);
-    BravoVex.reconsult(new StringReader("i_c(.\n"), null, errors);
-    BravoVex.interpret(new StringReader("atom_length(f(x), N).\natom_length(1, 2, 3).\n"),
+    BravoVex.consult(new Source("i_c(.\n"), null, errors);
+    BravoVex.reconsult(new Source("i_c(.\n"), null, errors);
+    BravoVex.interpret(new Source("atom_length(f(x), N).\natom_length(1, 2, 3).\n"),
         null, errors, errors);
     BravoVex.interpret(new StringReader(streams + ", i_streams(As, Ss).\n"), null, output, errors);
 
