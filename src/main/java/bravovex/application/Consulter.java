@@ -100,9 +100,9 @@ public final class Consulter implements BuiltinDirective.Context {
   }
 
   /**
-   * Consults the top-level stream, marks its module loaded, then runs deferred ensure_loaded and
-   * initialization directives in recorded order. Their errors are reported and counted, except I/O
-   * errors or any error when there is no error stream, which propagate.
+   * Consults the top-level stream, marks its module loaded unless compiling, then runs deferred
+   * ensure_loaded and initialization directives in recorded order. Their errors are reported and
+   * counted, except I/O errors or any error when there is no error stream, which propagate.
    */
   public int topLevel() throws Ball {
     errorCount = 0;
@@ -110,7 +110,7 @@ public final class Consulter implements BuiltinDirective.Context {
     satisfiedConditionals = 0;
     doConsult(topLevelStream);
 
-    if (topLevelModuleName != null) {
+    if (topLevelModuleName != null && compiler == null) {
       Database.getInstance().recordLoaded(topLevelModuleName);
     }
 

@@ -1,10 +1,12 @@
 package bravovex.tools;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Vector;
 
+import bravovex.messages.MessageFactory;
 import bravovex.throwable.JavaThrowableError;
 import bravovex.throwable.PrologError;
 
@@ -51,24 +53,20 @@ public class SunTools
             argsVector.addElement(jarFile.getAbsolutePath());
           }
 
-        File cwd = null;
-        // A -C switch is added only when a file's parent directory differs from the previous
-        // file's, so each file goes in under its bare name. Example: a/x.class, a/y.class,
-        // b/z.class gives -C a x.class y.class -C b z.class.
+        // The jar tool applies a -C switch to the one file after it, so each file gets its own and
+        // goes in under its bare name. Example: a/x.class, a/y.class gives -C a x.class -C a
+        // y.class.
         for (int i = 0; i < files.length; i ++)
           {
-            if (cwd == null || ! cwd.equals(files[i].getParentFile()))
-              {
-                cwd = files[i].getParentFile();
-                argsVector.addElement("-C");
-                argsVector.addElement(cwd.getAbsolutePath());
-              }
+            argsVector.addElement("-C");
+            argsVector.addElement(files[i].getParentFile().getAbsolutePath());
             argsVector.addElement(files[i].getName());
           }
 
         // Standard error is replaced by a stream that discards every byte while the jar tool runs,
         // and finally restores it even if the tool throws.
         final PrintStream oldErr = java.lang.System.err;
+        boolean ok;
         java.lang.System.setErr(new PrintStream(new OutputStream()
           {
             public void write(int b) { }
@@ -77,7 +75,7 @@ public class SunTools
           {
             // System.err is read after the swap, so the tool gets the discarding stream and its
             // error output is dropped.
-            new sun.tools.jar.Main(java.lang.System.out, java.lang.System.err, "jar")
+            ok = new sun.tools.jar.Main(java.lang.System.out, java.lang.System.err, "jar")
               .run(argsVector.toArray(new String[argsVector.size()]));
           }
         catch (Exception e) { throw new JavaThrowableError(e); }
@@ -85,6 +83,9 @@ public class SunTools
           {
             java.lang.System.setErr(oldErr);
           }
+        // A jar run that fails without throwing is an error too.
+        if (! ok)
+          throw new JavaThrowableError(new IOException(MessageFactory.messageFor("CANNOT_MAKE") + jarFile));
       }
 
     /**

@@ -7,6 +7,8 @@ import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,6 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import bravovex.BravoVex;
 import bravovex.PrologRunner;
 import bravovex.database.Database;
 import bravovex.io.StandardStreams;
@@ -125,5 +128,48 @@ public class CompilerTest {
     assertEquals(2, compile(source, dir.toFile()));
     assertFalse(new File(dir.toFile(), "bad.prc").exists());
     assertTrue(err.toString(StandardCharsets.UTF_8).contains("syntax_error operator_missing"), err.toString());
+  }
+
+  /**
+   * -jar of several files compiled from one source directory into -output puts every .prc file
+   * in the jar under its bare name, then deletes them.
+   */
+  @Test
+  public void jarOfSeveralFilesFromOneDirectory(@TempDir Path dir) throws Exception {
+    Files.createDirectories(dir.resolve("src"));
+    Files.createDirectories(dir.resolve("out"));
+    Files.writeString(dir.resolve("src/m1.pro"), "m1(one).\n");
+    Files.writeString(dir.resolve("src/m2.pro"), "m2(two).\n");
+
+    Process build = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        "--add-exports", "jdk.jartool/sun.tools.jar=ALL-UNNAMED", "-cp", new File("build/classes").getAbsolutePath(),
+        "bravovex.BravoVex", "-output", "out", "-jar", "two.jar", "src/m1.pro", "src/m2.pro")
+        .directory(dir.toFile()).redirectErrorStream(true).start();
+    String built = new String(build.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertEquals(0, build.waitFor(), built);
+    try (JarFile jar = new JarFile(dir.resolve("two.jar").toFile())) {
+      assertNotNull(jar.getEntry("m1.prc"));
+      assertNotNull(jar.getEntry("m2.prc"));
+    }
+    assertFalse(Files.exists(dir.resolve("out/src/m1.prc")));
+    assertFalse(Files.exists(dir.resolve("out/src/m2.prc")));
+  }
+
+  /**
+   * Compiling a module does not mark it loaded, so :- ensure_loaded of it later in the same
+   * session loads it.
+   */
+  @Test
+  public void compileThenEnsureLoadedInOneSession(@TempDir Path dir) throws Exception {
+    File source = dir.resolve("ctel.pro").toFile();
+    Files.writeString(source.toPath(), "ctel_p(one).\n");
+    assertEquals(0, compile(source, dir.toFile()), err.toString());
+
+    StringWriter output = new StringWriter();
+    StringWriter errors = new StringWriter();
+    int errorCount = BravoVex.interpret(new StringReader(
+        ":- ensure_loaded('" + new File(dir.toFile(), "ctel") + "').\nctel_p(X).\n"), null, output, errors);
+    assertEquals(0, errorCount, errors.toString());
+    assertTrue(output.toString().contains("X = one"), output.toString());
   }
 }
