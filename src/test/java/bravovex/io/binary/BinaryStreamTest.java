@@ -80,8 +80,6 @@ class BinaryStreamTest {
                                    + "L == [file_name(" + file + "), mode(read), input, alias(bin), position(0), "
                                    + "end_of_stream(not), eof_action(eof_code), reposition(true), type(binary)].");
         assertTrue(properties.endsWith("Yes\n"), properties);
-        // The Application makes the user_output stream; without it, an embedder names one.
-        BravoVex.makeOutputStreamFor(new StringWriter(), "user_output", false);
         String userOutput = answer("findall(S, stream_property(S, alias(user_output)), [S]), "
                                    + "once(stream_property(S, output)), once(stream_property(S, type(text))).");
         assertTrue(userOutput.endsWith("Yes\n"), userOutput);
