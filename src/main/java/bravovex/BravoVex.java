@@ -337,11 +337,7 @@ public final class BravoVex {
       return new Consulter(sourceStream, errorSinkStream, false, null).topLevel();
     }
     finally {
-      // The adapter leaves the stream table without closing the caller's writer.
-      if (errorSinkStream != null) {
-        Database.streamTable().removeStream(errorSinkStream);
-        errorSinkStream.setOpen(false);
-      }
+      release(errorSinkStream);
       Database.unlock();
     }
   }
@@ -379,11 +375,7 @@ public final class BravoVex {
       return new Consulter(sourceStream, errorSinkStream, true, null).topLevel();
     }
     finally {
-      // The adapter leaves the stream table without closing the caller's writer.
-      if (errorSinkStream != null) {
-        Database.streamTable().removeStream(errorSinkStream);
-        errorSinkStream.setOpen(false);
-      }
+      release(errorSinkStream);
       Database.unlock();
     }
   }
@@ -425,13 +417,7 @@ public final class BravoVex {
     }
     finally {
       Database.streamTable().setCurrentOutput(originalCurrentOutput);
-      // The adapters leave the stream table without closing the caller's writers.
-      for (TextStream adapter : new TextStream[] {outputStream, errorSinkStream}) {
-        if (adapter != null) {
-          Database.streamTable().removeStream(adapter);
-          adapter.setOpen(false);
-        }
-      }
+      release(outputStream, errorSinkStream);
       Database.unlock();
     }
   }
@@ -663,6 +649,16 @@ public final class BravoVex {
   private static void lock() {
     Database.lock();
     if (StandardStreams.getInstance().getUserInput() == null) StandardStreams.createStandardIOStreams();
+  }
+
+  /** The adapters leave the stream table without closing the caller's writers; null ones are skipped. */
+  private static void release(TextStream... adapters) throws PrologError {
+    for (TextStream adapter : adapters) {
+      if (adapter != null) {
+        Database.streamTable().removeStream(adapter);
+        adapter.setOpen(false);
+      }
+    }
   }
 
   /** The caller's reader, which stays open when the stream that reads it is closed. */
