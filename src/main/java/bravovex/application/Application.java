@@ -130,7 +130,7 @@ public final class Application {
                         } else if (!sourceFile.canRead()) {
                             throw new IOException(MessageFactory.messageFor("NOT_READABLE") + sourceFile.toString());
                         } else {
-                            sourceFiles[i] = new File(fileName);
+                            sourceFiles[i] = sourceFile;
                         }
                     }
                 }
@@ -470,6 +470,7 @@ public final class Application {
         //  documentation
         public void createDocumentation() throws IOException {
             PrintWriter writer = DocumentationUtilities.createHtmlFile(FILE_BASE);
+            try {
 
             DocumentationUtilities.writeHtmlPrologue(FILE_DESCRIPTION, writer);
             DocumentationUtilities.copyPreface(FILE_BASE, writer);
@@ -491,7 +492,9 @@ public final class Application {
             writer.println("</ul>");
 
             DocumentationUtilities.writeHtmlPostlogue(writer);
-            writer.close();
+            } finally {
+                writer.close();
+            }
         }
 
         public Documentable.Description getDocumentationDescription() {
