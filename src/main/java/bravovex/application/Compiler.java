@@ -111,6 +111,9 @@ public final class Compiler {
     }
 
     if (errors != 0) {
+      if (currentModuleContainsMain) {
+        mainDirective = null;
+      }
       return errors;
     }
 
@@ -149,8 +152,9 @@ public final class Compiler {
             mainGoalFunctor);
 
     try {
-      ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(objectFile));
-      compiledFile.write(out);
+      try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(objectFile))) {
+        compiledFile.write(out);
+      }
     } catch (IOException e) {
       throw new JavaThrowableError(e);
     }
@@ -173,6 +177,7 @@ public final class Compiler {
 
     Vector<File> filesToInclude = new Vector<>();
 
+    File glueClassFile = null;
     File manifestFile;
 
     if (mainDirective != null) {
@@ -199,7 +204,11 @@ public final class Compiler {
         glueWriter.close();
 
         SunTools.javac(glueSource, glueSource.getParentFile());
-        filesToInclude.addElement(new File(glueSource.getParentFile(), glueClassName + ".class"));
+        if (!keep) {
+          glueSource.delete();
+        }
+        glueClassFile = new File(glueSource.getParentFile(), glueClassName + ".class");
+        filesToInclude.addElement(glueClassFile);
 
         manifestFile = File.createTempFile("BravoVexManifest", null);
         PrintWriter manifestWriter = new PrintWriter(new FileWriter(manifestFile));
@@ -234,10 +243,9 @@ public final class Compiler {
         throw new PrologError(Errors.CANNOT_FIND_BRAVOVEX_JAR_SYSTEM_ERROR);
       }
 
-      try {
-        String copyFromName = resourceURLString.substring("jar:file:".length(), resourceURLString.length() - "!/bravovex".length());
-        FileInputStream copyFrom = new FileInputStream(URLDecoder.decode(copyFromName, "UTF-8"));
-        FileOutputStream copyTo = new FileOutputStream(jarFile);
+      String copyFromName = resourceURLString.substring("jar:file:".length(), resourceURLString.length() - "!/bravovex".length());
+      try (FileInputStream copyFrom = new FileInputStream(URLDecoder.decode(copyFromName, "UTF-8"));
+          FileOutputStream copyTo = new FileOutputStream(jarFile)) {
         // Copies in chunks until read returns -1 at end of stream.
         byte dataCache[] = new byte[COPY_BUFFER_SIZE];
         int bytesRead = copyFrom.read(dataCache);
@@ -245,8 +253,6 @@ public final class Compiler {
           copyTo.write(dataCache, 0, bytesRead);
           bytesRead = copyFrom.read(dataCache);
         }
-        copyFrom.close();
-        copyTo.close();
       } catch (IOException e) {
         throw new JavaThrowableError(e);
       }
@@ -257,6 +263,12 @@ public final class Compiler {
     if (!keep) {
       for (File compiled : compiledFiles) {
         compiled.delete();
+      }
+      if (glueClassFile != null) {
+        glueClassFile.delete();
+      }
+      if (manifestFile != null) {
+        manifestFile.delete();
       }
     }
 
