@@ -160,6 +160,8 @@ public final class Consulter implements BuiltinDirective.Context {
     // Temporary directives pushed while reading this stream, including files it includes, are
     // undone when it ends. Those of enclosing streams stay in force.
     int initialTemporaryStackSize = temporaries.size();
+    int initialSatisfiedConditionals = satisfiedConditionals;
+    int initialUnsatisfiedConditionals = unsatisfiedConditionals;
 
     boolean initialConsultingForCompiler = consultingForCompiler;
     consultingForCompiler = (compiler != null);
@@ -259,7 +261,7 @@ public final class Consulter implements BuiltinDirective.Context {
         /* end of file reached */
         sourceStream.printPrompt("\n");
         // A conditional block still open at end of file is a syntax error.
-        if ((satisfiedConditionals != 0) || (unsatisfiedConditionals != 0)) {
+        if ((satisfiedConditionals != initialSatisfiedConditionals) || (unsatisfiedConditionals != initialUnsatisfiedConditionals)) {
           throw new PrologError(Errors.PREMATURE_EOF_SYNTAX_ERROR, sourceStream);
         }
         break;
@@ -418,7 +420,9 @@ public final class Consulter implements BuiltinDirective.Context {
     StreamTerm stream = (originalDirective.getFunctor() == StandardAtomTerm.MESSAGE)
         ? Database.streamTable().getCurrentOutput()
         : errorStream;
-    stream.println("> " + message.toString());
+    if (stream != null) {
+      stream.println("> " + message.toString());
+    }
   }
 
   /**
