@@ -265,6 +265,8 @@ public final class ConsoleStreams extends DefaultStyledDocument
                      startPendingInput += pos + 1;
                      if (startEditable < startPendingInput)
                         startEditable = startPendingInput;
+                     if (result.indexOf('\n', pos + 1) < 0)
+                        newlineInPendingInput = false;
             
                      return result.substring(0, pos); 
                   }
@@ -351,7 +353,7 @@ public final class ConsoleStreams extends DefaultStyledDocument
          {
             // Every index shifts by the removed amount so it still points at the same text.
             // Example: startPendingInputPrompt 120 and outputPoint 130 become 0 and 10.
-            this.errorPoint -= amountToClear;
+            this.errorPoint = Math.max(0, this.errorPoint - amountToClear);
             this.startPendingInputPrompt -= amountToClear;
             this.outputPoint -= amountToClear;
             this.startPendingInput -= amountToClear;
