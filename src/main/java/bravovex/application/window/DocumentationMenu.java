@@ -67,7 +67,11 @@ public final class DocumentationMenu extends Menu {
 							if (stream == null) {
 								throw new FileNotFoundException(htmlResourceName);
 							}
-							htmlPane.read(new InputStreamReader(stream), null);
+							try {
+								htmlPane.read(new InputStreamReader(stream), null);
+							} finally {
+								stream.close();
+							}
 							((HTMLDocument)htmlPane.getDocument()).setBase(classLoader.getResource(DOCUMENTATION_BASE));
 							history.push(currentPage);
 							currentPage = htmlResourceName;
@@ -104,7 +108,11 @@ public final class DocumentationMenu extends Menu {
 					if (stream == null) {
 						throw new FileNotFoundException(htmlResourceName);
 					}
-					htmlPane.read(new InputStreamReader(stream), null);
+					try {
+						htmlPane.read(new InputStreamReader(stream), null);
+					} finally {
+						stream.close();
+					}
 					((HTMLDocument)htmlPane.getDocument()).setBase(classLoader.getResource(DOCUMENTATION_BASE));
 					currentPage = history.pop();
 					backButton.setEnabled(! history.isEmpty());
@@ -152,7 +160,11 @@ public final class DocumentationMenu extends Menu {
 					if (stream == null) {
 						throw new FileNotFoundException(htmlResourceName);
 					}
-					htmlPane.read(new InputStreamReader(stream), null);
+					try {
+						htmlPane.read(new InputStreamReader(stream), null);
+					} finally {
+						stream.close();
+					}
 					((HTMLDocument)htmlPane.getDocument()).setBase(classLoader.getResource(DOCUMENTATION_BASE));
 					history.clear();
 					currentPage = htmlResourceName;
