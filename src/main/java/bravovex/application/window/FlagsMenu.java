@@ -93,6 +93,7 @@ public final class FlagsMenu extends Menu {
 
 		public void createDocumentation() throws IOException {
 			PrintWriter writer = DocumentationUtilities.createHtmlFile(FILE_BASE);
+			try {
 			DocumentationUtilities.writeHtmlPrologue(FILE_DESCRIPTION, writer);
 			DocumentationUtilities.copyPreface(FILE_BASE, writer);
 			writer.println("<ul>");
@@ -108,7 +109,9 @@ public final class FlagsMenu extends Menu {
 			}
 			writer.println("</ul>");
 			DocumentationUtilities.writeHtmlPostlogue(writer);
-			writer.close();
+			} finally {
+				writer.close();
+			}
 		}
 
 		public Description getDocumentationDescription() {
