@@ -597,6 +597,7 @@ public enum BuiltinBinaryFunction implements PrologBinaryFunction, Documentable 
 	// description. Descriptions are inserted as-is, so any markup they contain reaches the page
 	// unescaped.
 	writer = DocumentationUtilities.createHtmlFile(FILE_BASE);
+	try {
 	DocumentationUtilities.writeHtmlPrologue(FILE_DESCRIPTION, writer);
 	DocumentationUtilities.copyPreface(FILE_BASE, writer);
 
@@ -609,8 +610,10 @@ public enum BuiltinBinaryFunction implements PrologBinaryFunction, Documentable 
 	}
 	writer.println("</table>");
 	DocumentationUtilities.writeHtmlPostlogue(writer);
-	// The writer is closed only on the normal path; an IOException thrown earlier leaves it open.
+	} finally {
+	// The writer is closed on every path, including when an IOException is thrown.
 	writer.close();
+	}
     }
 
     /* (non-Javadoc)
