@@ -811,7 +811,7 @@ public enum BuiltinDirective implements Documentable
       if (directiveObject.arity != directive.getArity() && directiveObject.arity != -1)
          throw new PrologError(Errors.DIRECTIVE_TYPE_ERROR, directive);
       // Outside a skipped conditional block every directive runs normally. Inside one, only the
-      // three directives that affect block nesting are acted on, and all others are dropped
+      // four directives that affect block nesting are acted on, and all others are dropped
       // silently. They are still looked up and arity-checked first, so a malformed directive is
       // reported even when it is being skipped.
       if (!inUnsatisfiedConditionalBlock)
@@ -826,10 +826,10 @@ public enum BuiltinDirective implements Documentable
          {
          context.executeEndConditionalBlock(directive, stream);
          }
-      else if (directiveObject == IF)
+      else if (directiveObject == IF || directiveObject == IFDEF)
          {
-         // An if inside a skipped block is recorded as a false conditional without calling its
-         // goal. This keeps the nesting balanced, so its own else and endif pair with it rather
+         // An if or ifdef inside a skipped block is recorded as a false conditional without
+         // testing it. This keeps the nesting balanced, so its own else and endif pair with it rather
          // than with the enclosing block.
          context.executeConditional(directive, stream, false);
          }
