@@ -60,6 +60,7 @@ public enum BuiltinPredicateSet implements Documentable {
 
 	public void createDocumentation() throws IOException{
 	   	PrintWriter out = DocumentationUtilities.createHtmlFile(FILE_BASE);
+		try {
         DocumentationUtilities.writeHtmlPrologue(FILE_DESCRIPTION, out);
 		DocumentationUtilities.copyPreface(FILE_BASE, out);
 		out.println("<h3>Predicate Sets</h3>");
@@ -92,7 +93,9 @@ public enum BuiltinPredicateSet implements Documentable {
 		}
 		out.println("</p>");
 		DocumentationUtilities.writeHtmlPostlogue(out);
+		} finally {
 		out.close();
+		}
 	}
 	private static final String PARENT_NAME = null;
 	private static final String TOP_MENU_NAME = "Builtin Predicates";
