@@ -306,9 +306,9 @@ public enum BuiltinUnaryFunction implements PrologUnaryFunction, Documentable {
 			return arg;
 		}
 		public Number applyReal(Number arg) {
-			// Math.rint rounds halves to the even neighbour: 2.5 gives 2, 3.5 gives 4 and -2.5
+			// Rounding is floor(x + 1/2): 2.5 gives 3, 3.5 gives 4 and -2.5
 			// gives -2. The narrowing that follows is the same as in CEILING.
-			double result = Math.rint(arg.doubleValue());
+			double result = Math.floor(arg.doubleValue() + 0.5);
 			if (result == (int) result) {
 				return new Integer((int) result);
 			}

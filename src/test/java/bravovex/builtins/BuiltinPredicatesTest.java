@@ -183,7 +183,7 @@ public class BuiltinPredicatesTest {
         V = 8.0
         Yes
         X = 3
-        Y = -4
+        Y = -3
         Z = 3
         W = 0.75
         Yes
