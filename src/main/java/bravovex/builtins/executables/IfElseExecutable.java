@@ -124,10 +124,11 @@ public class IfElseExecutable implements Executable, Cloneable {
 
     // Thaw method
     public Term thaw(VariableTerm[] variables) {
-        // Thawed as the IF functor over three arguments: condition, then goal and else goal, in
-        // that order.
-        return CompoundTerm.compoundFor(StandardAtomTerm.IF,
-            condition.thaw(variables), thenGoal.thaw(variables),
+        // Thawed as a disjunction whose left operand is the IF of condition and then goal, and
+        // whose right operand is the else goal.
+        return CompoundTerm.compoundFor(StandardAtomTerm.DISJUNCTION,
+            CompoundTerm.compoundFor(StandardAtomTerm.IF,
+                condition.thaw(variables), thenGoal.thaw(variables)),
             elseGoal.thaw(variables));
     }
 
