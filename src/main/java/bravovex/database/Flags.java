@@ -232,6 +232,7 @@ public final class Flags implements Savable {
 
 		public void createDocumentation() throws IOException {
 			PrintWriter out = DocumentationUtilities.createHtmlFile(FILE_BASE);
+			try {
 			DocumentationUtilities.writeHtmlPrologue(FILE_DESCRIPTION, out);
 			DocumentationUtilities.copyPreface(FILE_BASE, out);
 
@@ -267,7 +268,9 @@ public final class Flags implements Savable {
 			out.println("</ul>");
 
 			DocumentationUtilities.writeHtmlPostlogue(out);
-			out.close();
+			} finally {
+				out.close();
+			}
 		}
 		public Description getDocumentationDescription() {return new Description(PARENT_NAME, MENU_NAME, FILE_BASE, FILE_DESCRIPTION);}
 
