@@ -174,11 +174,12 @@ public final class OperatorTable implements Savable
       if (predicateTable.isAvailable(operator.getSet()))
       {
         // Any user entry with the same symbol and type hides the built-in, including a priority-0
-        // entry. Only the prefix and infix maps are checked here.
+        // entry. The prefix, infix and postfix maps are all checked here.
         if (operator.getSpecifier().getType() != Operator.Type.PREFIX || !this.userPrefixOperators.containsKey(operator.getSymbol()))
         {
           if (operator.getSpecifier().getType() != Operator.Type.INFIX || !this.userInfixOperators.containsKey(operator.getSymbol()))
-            result.add(operator);
+            if (operator.getSpecifier().getType() != Operator.Type.POSTFIX || !this.userPostfixOperators.containsKey(operator.getSymbol()))
+              result.add(operator);
         }
       }
     }
