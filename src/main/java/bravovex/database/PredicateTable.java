@@ -25,7 +25,7 @@ public final class PredicateTable implements Savable
   public PredicateTable(PredicateTable useBuiltinSetsFrom)
   {
     // Public constructor - user predicate table starts empty, builtin sets available are taken from the given table.
-    this.builtinSetsAvailable = useBuiltinSetsFrom.builtinSetsAvailable;
+    this.builtinSetsAvailable = EnumSet.copyOf(useBuiltinSetsFrom.builtinSetsAvailable);
   }
   
   PredicateTable()
