@@ -352,6 +352,7 @@ public enum DebuggingCommand implements Documentable {
 			commandDocumentation = 
 					DocumentationUtilities
 					.createHtmlFile(DebuggingCommand.COMMAND_FILE_BASE + debuggingEvent);
+			try {
 			
 			// Write prologue
 			String description = DebuggingCommand.COMMAND_FILE_DESCRIPTION_BASE + debuggingEvent + DebuggingCommand.COMMAND_FILE_DESCRIPTION_CLOSE;
@@ -378,13 +379,16 @@ public enum DebuggingCommand implements Documentable {
 			// Write an HTML postlogue comprising the various ending tags
 			DocumentationUtilities.writeHtmlPostlogue(commandDocumentation);
 			
-			// Close the PrintWriter.
-			commandDocumentation.close();			
+			} finally {
+				// Close the PrintWriter.
+				commandDocumentation.close();
+			}
 			
 		}
 		
 		// Create the no-trace document
 		PrintWriter noTraceDocument = DocumentationUtilities.createHtmlFile(DebuggingCommand.NONTRACEABLE_FILE_BASE);
+		try {
 		
 		// Write prologue
 		DocumentationUtilities.writeHtmlPrologue(DebuggingCommand.NONTRACEABLE_FILE_DESCRIPTION, noTraceDocument);
@@ -406,8 +410,10 @@ public enum DebuggingCommand implements Documentable {
 		// Write postlogue
 		DocumentationUtilities.writeHtmlPostlogue(noTraceDocument);
 		
-		// Close the stream
-		noTraceDocument.close();		
+		} finally {
+			// Close the stream
+			noTraceDocument.close();
+		}
 	}
 
 	@Override
