@@ -136,7 +136,13 @@ public class BinaryStream extends StreamTerm {
             if (source != null) {
                 source.close();
             }
+        } catch (PrologError e) {
+            if (!force) {
+                throw e;
+            }
+        }
 
+        try {
             if (sink != null && sink != source) {
                 sink.close();
             }
