@@ -59,7 +59,7 @@ implements BinaryStream.BinarySource, BinaryStream.BinarySink, Savable
        int byteValue
     )
     {
-        data.append((char) byteValue);
+        data.append((char) (byteValue & 0xFF));
     } // putByte(int)
 
     /**
