@@ -88,7 +88,10 @@ public class JavaTextIOAdapters {
       public boolean startOver() throws PrologError {
         try {
           if (readerFile != null) {
+            BufferedReader oldReader = bufferedReader;
             bufferedReader = new BufferedReader(new FileReader(readerFile));
+            if (oldReader != null)
+              oldReader.close();
             lineNumber = 0;
             return true;
           } else {
