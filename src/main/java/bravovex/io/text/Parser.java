@@ -538,11 +538,11 @@ class Parser
                                     (AtomTerm) currentTerm,
                                     Operator.Type.INFIX
                                 ) != null) {
-                                // Raised as a PrologError, not a SyntaxError, so the skip to the
-                                // next period in SyntaxError's constructor does not run.
-                                throw new PrologError(
+                                // Raised as a SyntaxError, so the skip to the next period in
+                                // SyntaxError's constructor runs.
+                                throw new SyntaxError(
                                     Errors.OPERAND_MISSING_SYNTAX_ERROR,
-                                    reader.getStream()
+                                    reader
                                 );
                             } else {
                                 // Not an operator followed by missing operand.
