@@ -185,16 +185,18 @@ public class TextStream extends StreamTerm {
             return;
         }
 
-        // Source and sink share one try block, so if the source fails to close, the sink is not
-        // closed. With force the error is swallowed and the stream is still removed and marked
-        // closed. Without force the error propagates and the stream stays open and registered.
+        // The sink is closed even if the source fails to close. With force the error is swallowed
+        // and the stream is still removed and marked closed. Without force the error propagates
+        // and the stream stays open and registered.
         try {
-            if (source != null) {
-                source.close();
-            }
-
-            if (sink != null) {
-                sink.close();
+            try {
+                if (source != null) {
+                    source.close();
+                }
+            } finally {
+                if (sink != null) {
+                    sink.close();
+                }
             }
         } catch (PrologError e) {
             if (!force) {
