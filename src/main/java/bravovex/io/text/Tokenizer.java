@@ -171,7 +171,7 @@ public final class Tokenizer implements Savable {
                         // An unknown character is dropped after a warning that shows it and its
                         // code, and the loop moves on to the next token.
                         String location = reader.getErrorInformation();
-                        String message = (location != null ? "\n" : "");
+                        String message = (location != null ? location + "\n" : "");
                         message += MessageFactory.messageFor("WARNING_UNRECOGNIZED_CHARACTER") + ": " + (char) code +
                                 " " + '(' + code + ')';
                         Warnings.warn(message);
