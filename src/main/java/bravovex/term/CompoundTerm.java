@@ -630,9 +630,10 @@ public abstract class CompoundTerm extends Term
 
    public Object javaEquivalent()
    {
-      // A list cell is turned into an array with one entry per element. The last element is kept
-      // as a one-cell compound whose tail is whatever iter.rest() returns, so a non-empty tail
-      // such as an unbound variable is preserved. For example, [1,2] gives {1, compound [2]}.
+      // A list cell is turned into an array with one entry per element. Unless the tail is the
+      // empty list, the last element is kept as a one-cell compound whose tail is whatever
+      // iter.rest() returns, so a non-empty tail such as an unbound variable is preserved. For
+      // example, [1,2] gives {1, 2} and [1,2|T] gives {1, compound [2|T]}.
       if (functor == StandardAtomTerm.LIST_CELL && args.length == 2)
          {
             ListIterator iter = new ListIterator(this);
@@ -642,7 +643,7 @@ public abstract class CompoundTerm extends Term
             while (iter.hasNext())
                {
                   Term element = iter.next();
-                  if (iter.hasNext())
+                  if (iter.hasNext() || iter.rest() == StandardAtomTerm.LIST_END)
                      {
                         result.addElement(element.javaEquivalent());
                      }
