@@ -135,13 +135,13 @@ public class NonGroundCompoundTerm extends CompoundTerm
 			this.arguments = arguments;
 		}
 
-		// Thawing; arguments are thawed lazily on first access, and variable
+		// Thawing; arguments are thawed when the term is thawed, and variable
 		// markers are thawed again on every access
 		public Term thaw(VariableTerm[] variables)
 		{
 			// The shell is cached before any argument is thawed, because RecursiveFrozen children,
-			// thawed later through getArg, resolve to it. Each thaw replaces it, so back
-			// references point at the latest copy.
+			// thawed below through getArg, resolve to it. All arguments are thawed before
+			// returning, so back references point at this copy.
 			cachedThawedTerm =
 			 new NonGroundCompoundTerm(functor, new Term[arguments.length])
 			 {
@@ -156,6 +156,8 @@ public class NonGroundCompoundTerm extends CompoundTerm
 					 return args[number - 1];
 				 }
 			 };
+			for (int i = 1; i <= arguments.length; ++i)
+				cachedThawedTerm.getArg(i);
 			return cachedThawedTerm;
 		}
 
