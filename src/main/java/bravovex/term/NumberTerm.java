@@ -23,12 +23,14 @@ public abstract class NumberTerm extends Term implements Evaluable,
 	 */
 	public static Term numberFor(Number number)
 	{
-		// A Double becomes a float term, and a BigInteger is range-checked into either integer
-		// class. Every other Number is converted through intValue().
-		if (number instanceof Double)
+		// A Double or Float becomes a float term, and a BigInteger or Long is range-checked into
+		// either integer class. Every other Number is converted through intValue().
+		if (number instanceof Double || number instanceof Float)
 			return FloatTerm.floatFor(number.doubleValue());
 		else if (number instanceof BigInteger)
 			return IntegerTerm.integerFor((BigInteger) number);
+		else if (number instanceof Long)
+			return IntegerTerm.integerFor(BigInteger.valueOf(number.longValue()));
 		else
 			return IntegerTerm.integerFor(number.intValue());
 	}
