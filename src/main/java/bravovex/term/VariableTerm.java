@@ -156,7 +156,8 @@ public final class VariableTerm extends Term implements Trail.Bindable {
 		} else {
 			// Unifying a variable with itself must not bind it. A self-binding would make
 			// getBoundValue recurse forever.
-			if (other == this) {
+			if (other == this ||
+					(other instanceof VariableTerm && ((VariableTerm)other).getBoundValue() == this)) {
 				return true;
 			} else {
 				// There is no occurs check here, so X = f(X) succeeds and builds a cyclic term.
