@@ -187,7 +187,7 @@ class PrologError
         // itself.
         return CompoundTerm.compoundFor(
                 StandardAtomTerm.ERROR,
-                errorTerm,
+                getErrorTerm(),
                 new ObjectTerm(this));
     }
 
