@@ -25,9 +25,12 @@ public class SunTools
             source.getAbsolutePath()
           };
 
-        // Only a thrown exception becomes a Prolog error.
-        try { com.sun.tools.javac.Main.compile(args); }
+        // A thrown exception or a nonzero status becomes a Prolog error.
+        final int status;
+        try { status = com.sun.tools.javac.Main.compile(args); }
           catch (Exception e) { throw new JavaThrowableError(e); }
+        if (status != 0)
+          throw new JavaThrowableError(new IOException(MessageFactory.messageFor("CANNOT_MAKE") + source));
       }
 
     public static void jar(final boolean update,
