@@ -296,9 +296,9 @@ public class ObjectMapping implements TypeMapping
   public void createInitializer(int indent,PrintWriter writer)
   {
     for (int i=0; i<indent; ++i) writer.print(' ');
-    // The class name is pasted into the generated constructor call exactly as stored.
-    writer.println("static ObjectMapping objectMapping"+assignedNumber+" = new ObjectMapping("+
-                   javaClassName+");");
+    // The class name is passed to the generated constructor call as a string literal.
+    writer.println("static ObjectMapping objectMapping"+assignedNumber+" = new ObjectMapping(\""+
+                   javaClassName+"\");");
   }
 
   /**
