@@ -63,8 +63,8 @@ public enum ScalarMapping implements TypeMapping, Documentable {
     + " conversions of the list elements</li>" 
     + "<li><code>bravovex.PrologCompound</code> is converted to compound</li>"
     + "<li>other Object is converted to object term</li>"
-    + "<li>null is converted to uninstantiated variable</ul>"
-    + "</td></tr>", Object.class) {
+    + "<li>null is converted to uninstantiated variable</li>"
+    + "</ul>", Object.class) {
         @Override
         public Object toJava(Term term) throws PrologError {
             // An unbound variable maps to null. Any other term is converted by javaEquivalent
