@@ -37,6 +37,12 @@ final class QueryPredicateImplementation
     private transient PreparedStatement encapsulatedStatement;
 
     /**
+    Whether the prepared statement is in use by a call that is still
+    iterating its rows.
+    */
+    private transient boolean statementInUse;
+
+    /**
     The number of projected columns.
     */
     private int columnCount;
@@ -170,15 +176,32 @@ final class QueryPredicateImplementation
 		}
 	    }
 	} catch (SQLException e) {
+	    closeStatement();
 	    throw new SQLExceptionError(e);
+	} catch (Exception e) {
+	    closeStatement();
+	    throw e;
 	}
 
 	// The arguments are the columns followed by the parameters. For example, 2 columns and 1
 	// parameter need arity 3.
 	if (arity != (columnCount + parameterCount)) {
+	    closeStatement();
 	    throw new PrologError(Errors.ARITY_MISMATCH_SYSTEM_ERROR,
 		predicate.predicateIndicator(),
 		IntegerTerm.integerFor(columnCount + parameterCount));
+	}
+    }
+
+    /**
+    Closes the prepared statement after a failed initialization.
+    */
+    private void closeStatement() {
+	if (encapsulatedStatement != null) {
+	    try {
+		encapsulatedStatement.close();
+	    } catch (SQLException e) {
+	    }
 	}
     }
 
@@ -196,16 +219,27 @@ final class QueryPredicateImplementation
 		AtomTerm.atomFor(sqlConnection.getURL()));
 	}
 
+	PreparedStatement statement = null;
+	ResultSet resultSet = null;
+
 	try {
 	    
+	    if (statementInUse) {
+		statement = sqlConnection.getJDBCConnection().
+		    prepareStatement(tableQueryOrUpdate);
+	    } else {
+		statement = encapsulatedStatement;
+		statementInUse = true;
+	    }
+
 	    // Parameters come from the arguments after the columns. With 2 columns, JDBC parameter 1
 	    // takes goal argument 3.
 	    for (int i = 1; i <= parameterCount; i++) {
 		parameterMappings[i-1].toSQL(goal.getArg(columnCount + i),
-		    parameterNotNull[i-1], encapsulatedStatement, i);
+		    parameterNotNull[i-1], statement, i);
 	    }
 
-	    ResultSet resultSet = encapsulatedStatement.executeQuery();
+	    resultSet = statement.executeQuery();
 	    // The trail is saved before any row is unified, so each row starts from the bindings the
 	    // goal was called with.
 	    Trail.Bindable savedTrail = Trail.getTheTrail();
@@ -237,6 +271,21 @@ final class QueryPredicateImplementation
 	    }
 	} catch (SQLException e) {
 	    throw new SQLExceptionError(e);
+	} finally {
+	    if (statement == encapsulatedStatement) {
+		statementInUse = false;
+	    }
+
+	    try {
+		if (resultSet != null) {
+		    resultSet.close();
+		}
+
+		if (statement != null && statement != encapsulatedStatement) {
+		    statement.close();
+		}
+	    } catch (SQLException e) {
+	    }
 	}
 
 	// Reached when no row exists or every row failed.
