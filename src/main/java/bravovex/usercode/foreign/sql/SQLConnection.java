@@ -252,6 +252,12 @@ public final class SQLConnection
 		jdbcConnection.setCatalog(catalogName);
 	    }
 	} catch (SQLException e) {
+	    try {
+		jdbcConnection.close();
+	    } catch (SQLException closeFailure) {
+		// The original failure is the one reported.
+	    }
+
 	    jdbcConnection = null;
 	    throw new SQLExceptionError(e);
 	}
