@@ -78,6 +78,7 @@ void init()
 	// maps to the table's i-th column. The "%" pattern matches every column. Fields 4, 5 and 18
 	// are the column name, the java.sql.Types code and IS_NULLABLE.
 	ResultSet tableMetaData = sqlConnection.getJDBCConnection().getMetaData().getColumns(sqlConnection.getCatalogName(), schemaName, tableName, "%");
+	try {
 	while (tableMetaData.next()) {
 		columnNamesVector.addElement(tableMetaData.getString(4));
 		columnTypesVector.addElement(new Integer(tableMetaData.getInt(5)));
@@ -85,6 +86,7 @@ void init()
 		// both treated as nullable.
 		columnNotNullVector.addElement(new Boolean(tableMetaData.getString(18).equals("NO")));
 		}
+	} finally {tableMetaData.close();}
 	// No columns at all means the table was not found. Otherwise the column count must equal the
 	// arity.
 	if (columnNamesVector.size() == 0)
@@ -122,9 +124,11 @@ public void assertx(Term head, Term body, Term inherentFuzzyTruth, Predicate.Ass
 		// The INSERT names no columns, so the values must follow the table's column order, which
 		// init captured from the metadata.
 		PreparedStatement insertStatement = sqlConnection.getJDBCConnection().prepareStatement("INSERT INTO " + tableQueryOrUpdate + " VALUES (" + valuesString + ")");
+		try {
 		for (int i = 1; i <= arity; i++)
 			columnMappings[i - 1].toSQL(head.getArg(i), columnNotNull[i - 1], insertStatement, i);
 		insertStatement.executeUpdate();
+		} finally {insertStatement.close();}
 		}
 	catch (SQLException e) {throw new SQLExceptionError(e);}
 	}
@@ -161,6 +165,7 @@ public GoalOutcome call(Term goal, Invocation parent)
 	try {
 		// Create the statement
 		PreparedStatement queryStatement = sqlConnection.getJDBCConnection().prepareStatement("SELECT * FROM " + tableQueryOrUpdate + (whereString.length() == 0 ? "" : " WHERE " + whereString));
+		try {
 		for (int i = 1; i <= whereValuesCount; i++) whereMappings[i-1].toSQL(whereValues[i-1], false, queryStatement, i);
 		// Execute
 		ResultSet resultSet = queryStatement.executeQuery();
@@ -168,19 +173,21 @@ public GoalOutcome call(Term goal, Invocation parent)
 		// continuation undoes this row's bindings so the next row can unify afresh.
 		Trail.Bindable savedTrail = Trail.getTheTrail();
 		while (resultSet.next()) {
-			for (int i = 1; i <= arity; i++) {
+			boolean unified = true;
+			for (int i = 1; unified && i <= arity; i++) {
 				// Bound arguments are left alone because the WHERE clause already matched them.
 				// Result columns are read by position since SELECT * returns them in table order.
-				if (!valueSpecified[i-1]) goal.getArg(i).unify(columnMappings[i-1].fromSQL(resultSet, i));
+				if (!valueSpecified[i-1]) unified = goal.getArg(i).unify(columnMappings[i-1].fromSQL(resultSet, i));
 				}
 			// Runs the rest of the computation with this row's bindings. Any outcome other than
 			// failure ends the search without reading further rows.
-			GoalOutcome resumeOutcome = parent.resume();
+			GoalOutcome resumeOutcome = unified ? parent.resume() : GoalOutcome.FAILURE;
 			if (resumeOutcome == GoalOutcome.FAILURE)
 				Trail.backtrackTo(savedTrail);
 			else
 				return resumeOutcome;
 			}
+		} finally {queryStatement.close();}
 		}
 	catch (SQLException e) {throw new SQLExceptionError(e);}
 	// Reached once the rows are exhausted, or when no row matched.
@@ -237,9 +244,11 @@ public void retractall(Term head, Term body)
 	try {
 		// Create the statement
 		PreparedStatement deleteStatement = sqlConnection.getJDBCConnection().prepareStatement("DELETE FROM " + tableQueryOrUpdate + (whereString.length() == 0 ? "" : " WHERE " + whereString));
+		try {
 		for (int i = 1; i <= whereValuesCount; i++) whereMappings[i-1].toSQL(whereValues[i-1], false, deleteStatement, i);
 		// Execute
 		deleteStatement.executeUpdate();
+		} finally {deleteStatement.close();}
 		}
 	catch (SQLException e) {throw new SQLExceptionError(e);}
 	}
