@@ -68,8 +68,10 @@ void init()
 		ResultSetMetaData resultSetMetaData = encapsulatedStatement.getMetaData();
 		// Any result column means the statement is a query. A null answer, where the driver cannot
 		// tell, is accepted as an update.
-		if (resultSetMetaData != null && resultSetMetaData.getColumnCount() != 0)
+		if (resultSetMetaData != null && resultSetMetaData.getColumnCount() != 0) {
+			try {encapsulatedStatement.close();} catch (SQLException ignored) {}
 			throw new PrologError(Errors.NOT_AN_UPDATE_SYSTEM_ERROR, AtomTerm.atomFor(tableQueryOrUpdate));
+			}
 		}
 	catch (SQLException e) {throw new SQLExceptionError(e);}
 	// Determine the parameter types from the parameter metadata
