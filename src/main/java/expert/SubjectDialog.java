@@ -135,7 +135,9 @@ public class SubjectDialog extends JDialog {
      * Enter in the field submits the same way as OK.
      */
     private void subjectFieldActionPerformed(ActionEvent evt) {
-        okButtonActionPerformed(evt);
+        if (okButton.isEnabled()) {
+            okButtonActionPerformed(evt);
+        }
     }
 
     /**
