@@ -193,6 +193,8 @@ public class WordQuestionDialog extends JDialog {
      * Enter in the field submits like OK.
      */
     private void answerFieldActionPerformed(ActionEvent evt) {
-    	okButtonActionPerformed (evt);
+    	if (okButton.isEnabled()) {
+    		okButtonActionPerformed (evt);
+    	}
     }
 }
