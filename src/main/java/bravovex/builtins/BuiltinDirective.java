@@ -1254,6 +1254,7 @@ public enum BuiltinDirective implements Documentable
    public void createDocumentation() throws IOException
       {
       PrintWriter writer = DocumentationUtilities.createHtmlFile(FILE_BASE);
+      try {
       DocumentationUtilities.writeHtmlPrologue(FILE_DESCRIPTION, writer);
       DocumentationUtilities.copyPreface(FILE_BASE, writer);
       for (BuiltinDirective directive : BuiltinDirective.values())
@@ -1269,7 +1270,9 @@ public enum BuiltinDirective implements Documentable
             }
          }
       DocumentationUtilities.writeHtmlPostlogue(writer);
-      writer.close();
+      } finally {
+         writer.close();
+      }
       }
       
    public Documentable.Description getDocumentationDescription()

@@ -193,6 +193,7 @@ public enum BuiltinOperator implements Operator, Documentable {
      */
     public void createDocumentation() throws IOException{
     	PrintWriter out = DocumentationUtilities.createHtmlFile(FILE_BASE);
+    	try {
     	DocumentationUtilities.writeHtmlPrologue(FILE_DESCRIPTION, out);
     	DocumentationUtilities.copyPreface(FILE_BASE,out);
     	out.println("<table align=\"center\" width=\"100%\" border>");
@@ -216,7 +217,9 @@ public enum BuiltinOperator implements Operator, Documentable {
     	}
     	out.println("</table>");
     	DocumentationUtilities.writeHtmlPostlogue(out);
-    	out.close();
+    	} finally {
+    		out.close();
+    	}
   	}
       private static final String PARENT_NAME = null;
       private static final String MENU_NAME = "Builtin Operators";

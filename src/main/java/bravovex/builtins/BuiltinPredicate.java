@@ -2731,6 +2731,7 @@ public enum BuiltinPredicate implements Predicate, Documentable {
 		// Indexed by set ordinal; entries for sets without a description stay null and are never
 		// written to.
 		PrintWriter[] predicateHtml = new PrintWriter[BuiltinPredicateSet.values().length];
+		try {
 		for (BuiltinPredicateSet set : BuiltinPredicateSet.values()) {
 			if (set.getDescription() != null) {
 				predicateHtml[set.ordinal()] = DocumentationUtilities.createHtmlFile(set.getName());
@@ -2759,7 +2760,13 @@ public enum BuiltinPredicate implements Predicate, Documentable {
 		for (BuiltinPredicateSet set : BuiltinPredicateSet.values()) {
 			if (set.getDescription() != null) {
 				DocumentationUtilities.writeHtmlPostlogue(predicateHtml[set.ordinal()]);
-				predicateHtml[set.ordinal()].close();
+			}
+		}
+		} finally {
+			for (PrintWriter html : predicateHtml) {
+				if (html != null) {
+					html.close();
+				}
 			}
 		}
 	}

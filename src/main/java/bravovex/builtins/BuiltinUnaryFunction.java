@@ -478,6 +478,7 @@ public enum BuiltinUnaryFunction implements PrologUnaryFunction, Documentable {
 	private static final String FILE_DESCRIPTION = "Builtin functions of 1 argument";
 	public void createDocumentation() throws IOException {
 		PrintWriter writer = DocumentationUtilities.createHtmlFile(FILE_BASE);
+		try {
 		DocumentationUtilities.writeHtmlPrologue(FILE_DESCRIPTION, writer);
 		// Copy any prefatory stuff from input file.
 		DocumentationUtilities.copyPreface(FILE_BASE, writer);
@@ -491,7 +492,9 @@ public enum BuiltinUnaryFunction implements PrologUnaryFunction, Documentable {
 		}
 		writer.println("</table>");
 		DocumentationUtilities.writeHtmlPostlogue(writer);
-		writer.close();
+		} finally {
+			writer.close();
+		}
 	}
 	public Description getDocumentationDescription() {
 		return new Description(PARENT_NAME, MENU_NAME, FILE_BASE, FILE_DESCRIPTION);

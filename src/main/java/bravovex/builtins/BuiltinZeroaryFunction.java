@@ -114,6 +114,7 @@ public enum BuiltinZeroaryFunction implements PrologZeroaryFunction, Documentabl
 	private static final String FILE_DESCRIPTION = "Builtin functions of no arguments";
 	public void createDocumentation() throws IOException {
 		PrintWriter writer = DocumentationUtilities.createHtmlFile(FILE_BASE);
+		try {
 		DocumentationUtilities.writeHtmlPrologue(FILE_DESCRIPTION, writer);
 		// Copy any prefatory stuff from input file.
 		DocumentationUtilities.copyPreface(FILE_BASE, writer);
@@ -127,7 +128,9 @@ public enum BuiltinZeroaryFunction implements PrologZeroaryFunction, Documentabl
 		}
 		writer.println("</table>");
 		DocumentationUtilities.writeHtmlPostlogue(writer);
-		writer.close();
+		} finally {
+			writer.close();
+		}
 	}
 	public Description getDocumentationDescription() {
 		return new Description(PARENT_NAME, MENU_NAME, FILE_BASE, FILE_DESCRIPTION);

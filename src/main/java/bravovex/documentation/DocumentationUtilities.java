@@ -80,12 +80,15 @@ public class DocumentationUtilities {
         }
         // readLine drops line terminators, and println adds the platform separator back, so line
         // breaks may change but content does not.
+        try {
         for (String line = reader.readLine();
              line != null;
              line = reader.readLine()) {
             htmlFile.println(line);
         }
-        reader.close();
+        } finally {
+            reader.close();
+        }
     }
 
 

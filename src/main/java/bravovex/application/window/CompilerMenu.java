@@ -225,6 +225,7 @@ public final class CompilerMenu extends Menu {
         // Not a documented command. Produces documentation in the "Menus" section.
         public void createDocumentation() throws IOException {
             PrintWriter writer = DocumentationUtilities.createHtmlFile(FILE_BASE);
+            try {
             DocumentationUtilities.writeHtmlPrologue(FILE_DESCRIPTION, writer);
             DocumentationUtilities.copyPreface(FILE_BASE, writer);
             writer.println("<ul>");
@@ -240,7 +241,9 @@ public final class CompilerMenu extends Menu {
             }
             writer.println("</ul>");
             DocumentationUtilities.writeHtmlPostlogue(writer);
-            writer.close();
+            } finally {
+                writer.close();
+            }
         }
 
         // Not a documented command. Produces documentation in the "Menus" section.

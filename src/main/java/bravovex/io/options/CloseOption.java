@@ -42,6 +42,7 @@ public enum CloseOption implements
 	
 	public void createDocumentation() throws IOException {
 		PrintWriter out = DocumentationUtilities.createHtmlFile(FILE_BASE);
+		try {
 		DocumentationUtilities.writeHtmlPrologue(FILE_DESCRIPTION, out);
 		DocumentationUtilities.copyPreface("close", out);
 		
@@ -83,7 +84,9 @@ public enum CloseOption implements
 		out.println("</ul>");
 		
 		DocumentationUtilities.writeHtmlPostlogue(out);
-		out.close();
+		} finally {
+			out.close();
+		}
 	}
 	public Description getDocumentationDescription() {return new Description(PARENT_NAME, MENU_NAME, FILE_BASE, FILE_DESCRIPTION);}
 	

@@ -61,6 +61,7 @@ public enum Mode implements Documentable {
     
     public void createDocumentation() throws IOException {
     	PrintWriter out = DocumentationUtilities.createHtmlFile(FILE_BASE);
+    	try {
     	DocumentationUtilities.writeHtmlPrologue(FILE_DESCRIPTION, out);
     	DocumentationUtilities.copyPreface("Mode", out);
 
@@ -73,7 +74,9 @@ public enum Mode implements Documentable {
     	out.println("</ul>");
     	
     	DocumentationUtilities.writeHtmlPostlogue(out);
-    	out.close();
+    	} finally {
+    		out.close();
+    	}
     }
     public Description getDocumentationDescription() {return new Description(PARENT_NAME, MENU_NAME, FILE_BASE, FILE_DESCRIPTION);}
     

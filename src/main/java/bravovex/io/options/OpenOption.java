@@ -60,6 +60,7 @@ public enum OpenOption implements
 	
 	public void createDocumentation() throws IOException {
 		PrintWriter out = DocumentationUtilities.createHtmlFile(FILE_BASE);
+		try {
 		DocumentationUtilities.writeHtmlPrologue(FILE_DESCRIPTION, out);
 		DocumentationUtilities.copyPreface("open", out);
 		
@@ -101,7 +102,9 @@ public enum OpenOption implements
 		out.println("</ul>");
 		
 		DocumentationUtilities.writeHtmlPostlogue(out);
-		out.close();
+		} finally {
+			out.close();
+		}
 	}
 	public Description getDocumentationDescription() {return new Description(PARENT_NAME, MENU_NAME, FILE_BASE, FILE_DESCRIPTION);}
 	

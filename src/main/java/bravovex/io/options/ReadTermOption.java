@@ -54,6 +54,7 @@ public StreamOptions.OptionValue getDefaultValue() {return null;}
 
 public void createDocumentation() throws IOException {
     PrintWriter out = DocumentationUtilities.createHtmlFile(FILE_BASE);
+    try {
     DocumentationUtilities.writeHtmlPrologue(FILE_DESCRIPTION, out);
     DocumentationUtilities.copyPreface("read_term", out);
     
@@ -95,7 +96,9 @@ public void createDocumentation() throws IOException {
     out.println("</ul>");
     
     DocumentationUtilities.writeHtmlPostlogue(out);
-    out.close();
+    } finally {
+        out.close();
+    }
 }
 public Description getDocumentationDescription() {return new Description(PARENT_NAME, MENU_NAME, FILE_BASE, FILE_DESCRIPTION);}
 

@@ -96,6 +96,7 @@ public enum WriteTermOption implements StreamOptions.OptionName, Documentable {
         // Each call writes the whole write_term page for all constants, so it gives the same file
         // whichever constant it is called on.
         PrintWriter writer = DocumentationUtilities.createHtmlFile(FILE_BASE);
+        try {
         DocumentationUtilities.writeHtmlPrologue(FILE_DESCRIPTION, writer);
         DocumentationUtilities.copyPreface(FILE_BASE, writer);
         writer.println("<ul>");
@@ -141,7 +142,9 @@ public enum WriteTermOption implements StreamOptions.OptionName, Documentable {
         }
         writer.println("</ul>");
         DocumentationUtilities.writeHtmlPostlogue(writer);
-        writer.close();
+        } finally {
+            writer.close();
+        }
     }
 
 

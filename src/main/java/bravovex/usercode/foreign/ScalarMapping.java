@@ -1172,6 +1172,7 @@ public enum ScalarMapping implements TypeMapping, Documentable {
     public void createDocumentation() throws IOException {
         PrintWriter mappings = DocumentationUtilities.createHtmlFile(
                 JAVA_FILE_BASE);
+        try {
         DocumentationUtilities.writeHtmlPrologue("Java Type Mappings",
                 mappings);
         DocumentationUtilities.copyPreface(JAVA_FILE_BASE, mappings);
@@ -1193,9 +1194,12 @@ public enum ScalarMapping implements TypeMapping, Documentable {
             }
         mappings.println("</table>");
         DocumentationUtilities.writeHtmlPostlogue(mappings);
-        mappings.close();
+        } finally {
+            mappings.close();
+        }
 
         mappings = DocumentationUtilities.createHtmlFile(SQL_FILE_BASE);
+        try {
         DocumentationUtilities.writeHtmlPrologue("SQL Type Mappings",
                 mappings);
         DocumentationUtilities.copyPreface(SQL_FILE_BASE, mappings);
@@ -1211,7 +1215,9 @@ public enum ScalarMapping implements TypeMapping, Documentable {
                         + "</td></tr>");
         mappings.println("</table>");
         DocumentationUtilities.writeHtmlPostlogue(mappings);
-        mappings.close();
+        } finally {
+            mappings.close();
+        }
     }
 
     /** Gets the documentation description for the scalar mappings.
