@@ -64,6 +64,7 @@ public class BravoVexAPITest {
     assertFalse(answer.variableIsBound("Z"));
     assertEquals(3, answer.variableToInt(3));
     assertEquals("f", answer.variableToCompound("X").getFunctor());
+    assertArrayEquals(new Object[] {"a", 1}, (Object[]) BravoVex.call("L = [a, 1]").variableValue("L"));
   }
 
   @Test

@@ -156,6 +156,9 @@ public class BuiltinPredicatesTest {
         E = type_error(atom, f(a))
         Yes
         Yes
+        X = a
+        Y = a
+        Yes
         """, answers(
         "functor(a(b, c), F, A), functor(T, a, 2), functor(abc, G, B).",
         "arg(2, a(b, c, d), X).",
@@ -170,7 +173,8 @@ public class BuiltinPredicatesTest {
         "catch(arg(1, abc, _), error(E, _), true).",
         "catch(_ =.. [f(a), b], error(E, _), true).",
         "var(X), nonvar(a), atom([]), atomic(1.5), \\+ atomic(a(b)), number(1.0),"
-            + " \\+ integer(1.0), float(1.0), compound([a]), \\+ compound(a)."));
+            + " \\+ integer(1.0), float(1.0), compound([a]), \\+ compound(a).",
+        "X = Y, Y = X, X = a."));
   }
 
   @Test
@@ -267,6 +271,10 @@ public class BuiltinPredicatesTest {
         Yes
         E = permission_error(access, private_procedure, atom / 1)
         Yes
+        C = _0 > 1
+        T = true
+        E = fail
+        Yes
         """, answers(
         "assertz(db(1)), assertz(db(2)), asserta(db(0)), assertz((db(X) :- X = 9)).",
         "findall(H - B, clause(db(H), B), L).",
@@ -281,7 +289,8 @@ public class BuiltinPredicatesTest {
         "catch(retract(atom(_)), error(E, _), true).",
         "catch(assertz(_), error(E, _), true).",
         "catch(assertz((dl(2) :- 1)), error(E, _), true).",
-        "catch(clause(atom(_), _), error(E, _), true)."));
+        "catch(clause(atom(_), _), error(E, _), true).",
+        "assertz((ie(X) :- (X > 1 -> true ; fail))), clause(ie(_), (C -> T ; E))."));
   }
 
   @Test
@@ -446,6 +455,7 @@ public class BuiltinPredicatesTest {
   @Test
   public void readingAndWritingTerms() throws Exception {
     Path in = Files.writeString(directory.resolve("terms.txt"), "hello(X, Y, X, _Z, _).\n");
+    Path bad = Files.writeString(directory.resolve("bad.txt"), "f(a +, b).\nnext.\n");
     assertEquals("""
         T = hello(_0, _1, _0, _2, _3)
         V = [ _0, _1, _2, _3 ]
@@ -474,6 +484,9 @@ public class BuiltinPredicatesTest {
         Yes
         E = permission_error(modify, operator, ',')
         Yes
+        E = operand_missing
+        T = next
+        Yes
         """, answers(
         "open(" + atom(in) + ", read, _, [alias(rt)]),"
             + " read_term(rt, T, [variables(V), variable_names(N), singletons(S)]), close(rt).",
@@ -488,7 +501,10 @@ public class BuiltinPredicatesTest {
         "X = (a ===> b), writeq(X), nl, current_op(P, A, ===>), findall(Q - B, current_op(Q, B, -), L).",
         "op(0, xfx, ===>), \\+ current_op(_, _, ===>).",
         "catch(op(1201, xfx, foo), error(E, _), true).",
-        "catch(op(100, xfx, ','), error(E, _), true)."));
+        "catch(op(100, xfx, ','), error(E, _), true).",
+        // The rest of a clause with a syntax error is skipped, up to its end.
+        "open(" + atom(bad) + ", read, _, [alias(rb)]), catch(read(rb, _), error(syntax_error(E, _), _), true),"
+            + " read(rb, T), close(rb)."));
   }
 
   @Test
@@ -560,6 +576,8 @@ public class BuiltinPredicatesTest {
     StringWriter errors = new StringWriter();
     assertEquals(0, BravoVex.consult(new StringReader(":- emessage(d_api).\n"), null, errors));
     assertEquals("> d_api\n", errors.toString());
+    // With no error writer, emessage has nowhere to write and the consult goes on.
+    assertEquals(0, BravoVex.consult(new StringReader(":- emessage(d_api).\n"), null, null));
   }
 
   @Test

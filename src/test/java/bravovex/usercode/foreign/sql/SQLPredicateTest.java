@@ -58,6 +58,7 @@ class SQLPredicateTest {
     void theTablePredicateSelectsInsertsAndDeletes() throws Exception {
         assertTrue(answer("setof(N-A, person(N, A), L).").contains("L = [ ann - 31, bob - 42, cy - 31 ]"));
         assertTrue(answer("setof(N, person(N, 31), L).").contains("L = [ ann, cy ]"));
+        assertTrue(answer("person(X, X).").endsWith("No\n"));
         assertTrue(answer("assertz(person(dee, 27)).").endsWith("Yes\n"));
         assertTrue(answer("asserta(person(eve, 27)).").endsWith("Yes\n"));
         assertTrue(answer("setof(N, person(N, 27), L).").contains("L = [ dee, eve ]"));
@@ -80,6 +81,8 @@ class SQLPredicateTest {
     @Test
     void theQueryTakesItsParameterFromTheLastArgument() throws Exception {
         assertTrue(answer("findall(N, aged(N, 31), L).").contains("L = [ ann, cy ]"));
+        assertTrue(answer("findall(N-M, (aged(N, 31), aged(M, 31)), L).")
+                   .contains("L = [ ann - ann, ann - cy, cy - ann, cy - cy ]"), errors.toString());
     }
 
     @Test
