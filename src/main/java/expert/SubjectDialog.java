@@ -28,8 +28,8 @@ import bravovex.PrologJavaPipe;
  */
 public class SubjectDialog extends JDialog {
 	private PrologJavaPipe pipe;
-    private JLabel jLabel1;
-    private JPanel jPanel1;
+    private JLabel subjectLabel;
+    private JPanel mainPanel;
     private JButton okButton;
     private JPanel questionPanel;
     private JTextField subjectField;
@@ -59,9 +59,9 @@ public class SubjectDialog extends JDialog {
     }
     
     private void initComponents() {
-        jPanel1 = new JPanel();
+        mainPanel = new JPanel();
         questionPanel = new JPanel();
-        jLabel1 = new JLabel();
+        subjectLabel = new JLabel();
         subjectField = new JTextField();
         okButton = new JButton();
 
@@ -72,11 +72,11 @@ public class SubjectDialog extends JDialog {
             }
         });
 
-        jPanel1.setLayout(new GridBagLayout());
+        mainPanel.setLayout(new GridBagLayout());
 
-        jPanel1.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
-        jLabel1.setText("Subject:");
-        questionPanel.add(jLabel1);
+        mainPanel.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
+        subjectLabel.setText("Subject:");
+        questionPanel.add(subjectLabel);
 
         subjectField.setColumns(20);
         subjectField.addActionListener(new ActionListener() {
@@ -92,10 +92,10 @@ public class SubjectDialog extends JDialog {
 
         questionPanel.add(subjectField);
 
-        GridBagConstraints gridBagConstraints1;
-        gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.insets = new Insets(10, 10, 5, 10);
-        jPanel1.add(questionPanel, gridBagConstraints1);
+        GridBagConstraints gridBagConstraints;
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.insets = new Insets(10, 10, 5, 10);
+        mainPanel.add(questionPanel, gridBagConstraints);
 
         okButton.setText("OK");
         okButton.addActionListener(new ActionListener() {
@@ -104,13 +104,13 @@ public class SubjectDialog extends JDialog {
             }
         });
 
-        gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 1;
-        gridBagConstraints1.insets = new Insets(5, 10, 10, 10);
-        jPanel1.add(okButton, gridBagConstraints1);
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 1;
+        gridBagConstraints.insets = new Insets(5, 10, 10, 10);
+        mainPanel.add(okButton, gridBagConstraints);
 
-        getContentPane().add(jPanel1, BorderLayout.CENTER);
+        getContentPane().add(mainPanel, BorderLayout.CENTER);
 
         pack();
     }

@@ -31,7 +31,7 @@ public class WordQuestionDialog extends JDialog {
     private JButton abandonSubjectButton;
     private JTextField answerField;
     private JPanel buttonPanel;
-    private JPanel jPanel1;
+    private JPanel mainPanel;
     private JButton okButton;
     private JLabel questionLabel;
     private JButton whyButton;
@@ -75,7 +75,7 @@ public class WordQuestionDialog extends JDialog {
     }
 
     private void initComponents() {
-        jPanel1 = new JPanel();
+        mainPanel = new JPanel();
         questionLabel = new JLabel();
         answerField = new JTextField();
         buttonPanel = new JPanel();
@@ -90,17 +90,17 @@ public class WordQuestionDialog extends JDialog {
             }
         });
 
-        jPanel1.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
-        jPanel1.setLayout(new GridBagLayout());
+        mainPanel.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
+        mainPanel.setLayout(new GridBagLayout());
 
-        GridBagConstraints gridBagConstraints1;
-        gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 0;
+        GridBagConstraints gridBagConstraints;
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 0;
         // The question spans both columns, above the answer field and the OK/Why panel.
-        gridBagConstraints1.gridwidth = 2;
-        gridBagConstraints1.insets = new Insets(10, 10, 5, 10);
-        jPanel1.add(questionLabel, gridBagConstraints1);
+        gridBagConstraints.gridwidth = 2;
+        gridBagConstraints.insets = new Insets(10, 10, 5, 10);
+        mainPanel.add(questionLabel, gridBagConstraints);
 
         answerField.setColumns(20);
         answerField.addCaretListener(new CaretListener() {
@@ -114,11 +114,11 @@ public class WordQuestionDialog extends JDialog {
             }
         });
 
-        gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 1;
-        gridBagConstraints1.insets = new Insets(10, 10, 10, 5);
-        jPanel1.add(answerField, gridBagConstraints1);
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 1;
+        gridBagConstraints.insets = new Insets(10, 10, 10, 5);
+        mainPanel.add(answerField, gridBagConstraints);
 
         okButton.setText("OK");
         okButton.addActionListener(new ActionListener() {
@@ -138,11 +138,11 @@ public class WordQuestionDialog extends JDialog {
 
         buttonPanel.add(whyButton);
 
-        gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 1;
-        gridBagConstraints1.gridy = 1;
-        gridBagConstraints1.insets = new Insets(5, 5, 5, 10);
-        jPanel1.add(buttonPanel, gridBagConstraints1);
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 1;
+        gridBagConstraints.gridy = 1;
+        gridBagConstraints.insets = new Insets(5, 5, 5, 10);
+        mainPanel.add(buttonPanel, gridBagConstraints);
 
         abandonSubjectButton.setText("Abandon Subject");
         abandonSubjectButton.addActionListener(new ActionListener() {
@@ -151,14 +151,14 @@ public class WordQuestionDialog extends JDialog {
             }
         });
 
-        gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 2;
-        gridBagConstraints1.gridwidth = 2;
-        gridBagConstraints1.insets = new Insets(5, 10, 10, 10);
-        jPanel1.add(abandonSubjectButton, gridBagConstraints1);
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 2;
+        gridBagConstraints.gridwidth = 2;
+        gridBagConstraints.insets = new Insets(5, 10, 10, 10);
+        mainPanel.add(abandonSubjectButton, gridBagConstraints);
 
-        getContentPane().add(jPanel1, BorderLayout.CENTER);
+        getContentPane().add(mainPanel, BorderLayout.CENTER);
 
         pack();
     }

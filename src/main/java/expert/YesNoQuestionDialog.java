@@ -27,7 +27,7 @@ public class YesNoQuestionDialog extends JDialog {
 	private PrologJavaPipe pipe;
     private JButton abandonSubjectButton;
     private JPanel buttonPanel;
-    private JPanel jPanel1;
+    private JPanel mainPanel;
     private JButton noButton;
     private JLabel questionLabel;
     private JButton whyButton;
@@ -67,7 +67,7 @@ public class YesNoQuestionDialog extends JDialog {
     }
 
     private void initComponents() {
-        jPanel1 = new JPanel();
+        mainPanel = new JPanel();
         questionLabel = new JLabel();
         buttonPanel = new JPanel();
         yesButton = new JButton();
@@ -82,15 +82,15 @@ public class YesNoQuestionDialog extends JDialog {
             }
         });
 
-        jPanel1.setLayout(new GridBagLayout());
+        mainPanel.setLayout(new GridBagLayout());
 
-        jPanel1.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
-        GridBagConstraints gridBagConstraints1;
-        gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 0;
-        gridBagConstraints1.insets = new Insets(10, 10, 5, 10);
-        jPanel1.add(questionLabel, gridBagConstraints1);
+        mainPanel.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
+        GridBagConstraints gridBagConstraints;
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.insets = new Insets(10, 10, 5, 10);
+        mainPanel.add(questionLabel, gridBagConstraints);
 
         yesButton.setText("Yes");
         yesButton.addActionListener(new ActionListener() {
@@ -120,11 +120,11 @@ public class YesNoQuestionDialog extends JDialog {
 
         buttonPanel.add(whyButton);
 
-        gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 1;
-        gridBagConstraints1.insets = new Insets(5, 10, 5, 10);
-        jPanel1.add(buttonPanel, gridBagConstraints1);
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 1;
+        gridBagConstraints.insets = new Insets(5, 10, 5, 10);
+        mainPanel.add(buttonPanel, gridBagConstraints);
 
         abandonSubjectButton.setText("Abandon Subject");
         abandonSubjectButton.addActionListener(new ActionListener() {
@@ -133,13 +133,13 @@ public class YesNoQuestionDialog extends JDialog {
             }
         });
 
-        gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 2;
-        gridBagConstraints1.insets = new Insets(5, 10, 10, 10);
-        jPanel1.add(abandonSubjectButton, gridBagConstraints1);
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 2;
+        gridBagConstraints.insets = new Insets(5, 10, 10, 10);
+        mainPanel.add(abandonSubjectButton, gridBagConstraints);
 
-        getContentPane().add(jPanel1, BorderLayout.CENTER);
+        getContentPane().add(mainPanel, BorderLayout.CENTER);
 
         pack();
     }
