@@ -54,10 +54,8 @@ public class CompiledFile {
 						Database.functionTable().addUserFunction(name, arity, AtomTerm.atomFor(function.getClass().getName()));
 				}
 			BuiltinDirective.EnsureLoadedDirective[] ensureLoadeds =
-					(BuiltinDirective.EnsureLoadedDirective[])
 					(BuiltinDirective.EnsureLoadedDirective[])stream.readObject();
 			BuiltinDirective.InitializationDirective[] initializations =
-					(BuiltinDirective.InitializationDirective[])
 					(BuiltinDirective.InitializationDirective[])stream.readObject();
 			AtomTerm mainGoalFunctor;
 			if (streamVersion < 1.1)

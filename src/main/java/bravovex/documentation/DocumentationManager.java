@@ -228,7 +228,7 @@ public class DocumentationManager {
                     (DocumentationManager.class, "createDocumentationTree");
             }
         }
-        return (TreeNode[]) topLevelNodes.toArray(new TreeNode[0]);
+        return topLevelNodes.toArray(new TreeNode[0]);
     }
 
 

@@ -222,7 +222,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					} else {
 						// The current input is cast to StreamTerm, so the form without a stream
 						// always acts on the stream-table entry.
-						stream=(StreamTerm) Database.streamTable().getCurrentInput();
+						stream=Database.streamTable().getCurrentInput();
 					}
 					// Only reports end of stream and consumes nothing. The result is deterministic
 					// success or plain failure.
@@ -261,7 +261,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					streamSpecifier.thaw(variables);
 					// close accepts a stream of either direction, so no direction atom is passed
 					// to asStream, unlike the input and output predicates.
-					StreamTerm stream=(StreamTerm) streamSpecifier.thaw(variables).asStream(null);
+					StreamTerm stream=streamSpecifier.thaw(variables).asStream(null);
 					boolean force=false;
 					
 					if (optionsArgument!=null) {
@@ -327,7 +327,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.OUTPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentOutput();
+						stream=Database.streamTable().getCurrentOutput();
 					}
 					// Formatter flags quoted and ignore_ops on, numbervars and escaped off. These
 					// are the same flags write_canonical uses.
@@ -363,7 +363,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
                     if (streamSpecifier!=null) {
                         stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.OUTPUT);
                     } else {
-                        stream=(StreamTerm) Database.streamTable().getCurrentOutput();
+                        stream=Database.streamTable().getCurrentOutput();
                     }
                     // Flushes the chosen output stream. The form without a stream acts on whatever
                     // is current output at call time, not at compile time.
@@ -399,7 +399,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.INPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentInput();
+						stream=Database.streamTable().getCurrentInput();
 					}
 					Term thawedDataArg=dataArgument.thaw(variables);
 					// An unbound argument receives the next non-blank code, or -1 at end of
@@ -458,7 +458,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.INPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentInput();
+						stream=Database.streamTable().getCurrentInput();
 					}
 					Term thawedDataArg=dataArgument.thaw(variables);
 					if (thawedDataArg.isVar()) {
@@ -501,7 +501,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.INPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentInput();
+						stream=Database.streamTable().getCurrentInput();
 					}
 					Term thawedDataArg=dataArgument.thaw(variables);
 					if (thawedDataArg.isVar()) {
@@ -543,7 +543,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.INPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentInput();
+						stream=Database.streamTable().getCurrentInput();
 					}
 					Term thawedDataArg=dataArgument.thaw(variables);
 					if (thawedDataArg.isVar()) {
@@ -594,7 +594,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.INPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentInput();
+						stream=Database.streamTable().getCurrentInput();
 					}
 					Term thawedDataArg=dataArgument.thaw(variables);
 					if (thawedDataArg.isVar()) {
@@ -634,7 +634,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.OUTPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentOutput();
+						stream=Database.streamTable().getCurrentOutput();
 					}
 					// The whole listing is produced by the stream, given the thawed argument as
 					// is.
@@ -669,7 +669,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.OUTPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentOutput();
+						stream=Database.streamTable().getCurrentOutput();
 					}
 					// Writes only the stream's line terminator.
 					stream.println("");
@@ -704,7 +704,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.INPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentInput();
+						stream=Database.streamTable().getCurrentInput();
 					}
 					
 					// Unlike the other peek variants, this one consumes the leading whitespace.
@@ -754,7 +754,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.INPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentInput();
+						stream=Database.streamTable().getCurrentInput();
 					}
 					
 					// No whitespace skipping here. The code stays in the stream, so a following
@@ -797,7 +797,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.INPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentInput();
+						stream=Database.streamTable().getCurrentInput();
 					}
 					
 					// The byte stays in the stream. Validation of a bound argument through asByte
@@ -842,7 +842,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.INPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentInput();
+						stream=Database.streamTable().getCurrentInput();
 					}
 					
 					int codeRead=stream.peekCode(); // next character
@@ -892,7 +892,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.INPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentInput();
+						stream=Database.streamTable().getCurrentInput();
 					}
 					
 					int codeRead=stream.peekCode(); // next character
@@ -933,7 +933,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.OUTPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentOutput();
+						stream=Database.streamTable().getCurrentOutput();
 					}
 					// The code is validated before printing. put and put_code write identically.
 					stream.print(Character.toString((char) dataArgument.thaw(variables).asCode(false)));
@@ -969,7 +969,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.OUTPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentOutput();
+						stream=Database.streamTable().getCurrentOutput();
 					}
 					// The byte is validated by asByte before anything is written, so a bad
 					// argument writes nothing.
@@ -1006,7 +1006,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.OUTPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentOutput();
+						stream=Database.streamTable().getCurrentOutput();
 					}
 					// The character is validated through asCharacter before anything is written.
 					stream.print(Character.toString((char) dataArgument.thaw(variables).asCharacter(false)));
@@ -1042,7 +1042,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.OUTPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentOutput();
+						stream=Database.streamTable().getCurrentOutput();
 					}
 					stream.print(Character.toString((char) dataArgument.thaw(variables).asCode(false)));
 					return GoalOutcome.NONREDOABLE_SUCCESS;
@@ -1077,7 +1077,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
 					if (streamSpecifier!=null) {
 						stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.INPUT);
 					} else {
-						stream=(StreamTerm) Database.streamTable().getCurrentInput();
+						stream=Database.streamTable().getCurrentInput();
 					}
 					// A new Vartable for each read, so variables named alike in two separate reads
 					// stay distinct.
@@ -1117,7 +1117,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
                     if (streamSpecifier!=null) {
                         stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.INPUT);
                     } else {
-                        stream=(StreamTerm) Database.streamTable().getCurrentInput();
+                        stream=Database.streamTable().getCurrentInput();
                     }
                     Term valueRead=stream.read_line();
                     // Same order as read: the line is consumed whether or not it unifies.
@@ -1154,7 +1154,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
                     if (streamSpecifier!=null) {
                         stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.INPUT);
                     } else {
-                        stream=(StreamTerm) Database.streamTable().getCurrentInput();
+                        stream=Database.streamTable().getCurrentInput();
                     }
                     
                     VariableTerm variablesRead=null, variableNames=null, singletons=null;
@@ -1234,7 +1234,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
                     if (streamSpecifier!=null) {
                         stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.INPUT);
                     } else {
-                        stream=(StreamTerm) Database.streamTable().getCurrentInput();
+                        stream=Database.streamTable().getCurrentInput();
                     }
                     
                     Term terminators=frozenArg12.thaw(variables);
@@ -1439,7 +1439,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
             @Override
             public GoalOutcome invoke(VariableTerm[] variables, Invocation parent) throws Ball {
                 try {
-                    StreamTerm stream=(StreamTerm) streamSpecifier.thaw(variables).asStream(null);
+                    StreamTerm stream=streamSpecifier.thaw(variables).asStream(null);
 					Term thawedDataArgument=dataArgument.thaw(variables);
 					// The position term itself carries out the repositioning on the stream. The
 					// stream is obtained without a direction, like close.
@@ -1476,7 +1476,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
                     if (streamSpecifier!=null) {
                         stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.INPUT);
                     } else {
-                        stream=(StreamTerm) Database.streamTable().getCurrentInput();
+                        stream=Database.streamTable().getCurrentInput();
                     }
                     // The target is validated before anything is consumed.
                     int target=dataArgument.thaw(variables).asCode(true);
@@ -1534,7 +1534,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
                     if (streamSpecifier!=null) {
                         stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.INPUT);
                     } else {
-                        stream=(StreamTerm) Database.streamTable().getCurrentInput();
+                        stream=Database.streamTable().getCurrentInput();
                     }
                     // The line is read and dropped as by read_line, so that at the start of a line
                     // that whole line is skipped. The stream's own skipln only drops what is left of
@@ -1572,12 +1572,12 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
                     if (streamSpecifier!=null) {
                         stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.OUTPUT);
                     } else {
-                        stream=(StreamTerm) Database.streamTable().getCurrentOutput();
+                        stream=Database.streamTable().getCurrentOutput();
                     }
                     // The count must lie in the range 0 to MAX_TAB_COUNT, and the two error codes
                     // passed here cover values outside that range. Because of this bound the cast
                     // to int cannot overflow. tab(0) writes nothing.
-                    int count=(int) dataArgument.thaw(variables).asInteger(0, MAX_TAB_COUNT, Errors.NOT_LESS_THAN_ZERO_DOMAIN_ERROR, Errors.TAB_COUNT_REPRESENTATION_ERROR);
+                    int count=dataArgument.thaw(variables).asInteger(0, MAX_TAB_COUNT, Errors.NOT_LESS_THAN_ZERO_DOMAIN_ERROR, Errors.TAB_COUNT_REPRESENTATION_ERROR);
                     for (int i=0; i<count; i++) {
                         stream.print(" ");
                     }
@@ -1613,7 +1613,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
                     if (streamSpecifier!=null) {
                         stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.OUTPUT);
                     } else {
-                        stream=(StreamTerm) Database.streamTable().getCurrentOutput();
+                        stream=Database.streamTable().getCurrentOutput();
                     }
                     // All four Formatter flags are off: unquoted, operator-aware, no numbervars
                     // and no escaping.
@@ -1650,7 +1650,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
                     if (streamSpecifier!=null) {
                         stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.OUTPUT);
                     } else {
-                        stream=(StreamTerm) Database.streamTable().getCurrentOutput();
+                        stream=Database.streamTable().getCurrentOutput();
                     }
                     // Quoted and ignore_ops on, the same flags as display.
                     dataArgument.thaw(variables).write(new Formatter(stream, true, true, false, false));
@@ -1688,7 +1688,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
                     if (streamSpecifier!=null) {
                         stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.OUTPUT);
                     } else {
-                        stream=(StreamTerm) Database.streamTable().getCurrentOutput();
+                        stream=Database.streamTable().getCurrentOutput();
                     }
                     
                     // Every flag defaults to off, so write_term with an empty option list formats
@@ -1755,7 +1755,7 @@ public abstract class StreamOperationExecutable extends AbstractExecutable {
                     if (streamSpecifier!=null) {
                         stream=streamSpecifier.thaw(variables).asStream(StandardAtomTerm.OUTPUT);
                     } else {
-                        stream=(StreamTerm) Database.streamTable().getCurrentOutput();
+                        stream=Database.streamTable().getCurrentOutput();
                     }
                     // Only quoting is on. writeq differs from write by this single flag.
                     dataArgument.thaw(variables).write(new Formatter(stream, true, false, false, false));
