@@ -723,7 +723,7 @@ public enum BuiltinDirective implements Documentable
          {
          // Priorities run from 0 to 1200 inclusive. Values below and above that range raise the
          // same domain error.
-         int priority = directive.getArg(1).asInteger(0, 1200,
+         int priority = directive.getArg(1).asInteger(0, Operator.MAX_PRIORITY,
             Errors.OPERATOR_PRIORITY_DOMAIN_ERROR, Errors.OPERATOR_PRIORITY_DOMAIN_ERROR);
          Operator.Specifier specifier =
             Operator.Specifier.forName(directive.getArg(2).asAtom());

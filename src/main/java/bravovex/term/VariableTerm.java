@@ -658,7 +658,7 @@ public final class VariableTerm extends Term implements Trail.Bindable {
 			// 32766 gives the representation error.
 			int arity = arg3.asInteger(
 					0,
-					32766,
+					CompoundTerm.MAX_ARITY,
 					Errors.NOT_LESS_THAN_ZERO_DOMAIN_ERROR,
 					Errors.MAX_ARITY_REPRESENTATION_ERROR);
 			// With arity 0 the result is arg2 itself, which must be atomic. With a higher arity

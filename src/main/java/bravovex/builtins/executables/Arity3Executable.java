@@ -110,7 +110,7 @@ public abstract class Arity3Executable
                         int                      num      =
                             frozenArg1.thaw(frame)
                                       .asInteger(0,
-                                                 32766,
+                                                 CompoundTerm.MAX_ARITY,
                                                  Errors.NOT_LESS_THAN_ZERO_DOMAIN_ERROR,
                                                  Errors.MAX_ARITY_REPRESENTATION_ERROR);
                         // N is converted before Term, so a bad N is reported even when Term is
@@ -213,7 +213,7 @@ public abstract class Arity3Executable
                         int         priority      =
                             (priorityTerm.isVar()?
 -1 :
-priorityTerm.asInteger(0, 1200, Errors.OPERATOR_PRIORITY_DOMAIN_ERROR, Errors.OPERATOR_PRIORITY_DOMAIN_ERROR));
+priorityTerm.asInteger(0, Operator.MAX_PRIORITY, Errors.OPERATOR_PRIORITY_DOMAIN_ERROR, Errors.OPERATOR_PRIORITY_DOMAIN_ERROR));
 
                         Term        specifierTerm = frozenArg2.thaw(frame);
                         // A null specifier means the operand was unbound. Any bound value must be
@@ -403,7 +403,7 @@ symbolTerm.asAtom());
                         int         priority  =
                             frozenArg1.thaw(frame)
                                       .asInteger(0,
-                                                 1200,
+                                                 Operator.MAX_PRIORITY,
                                                  Errors.OPERATOR_PRIORITY_DOMAIN_ERROR,
                                                  Errors.OPERATOR_PRIORITY_DOMAIN_ERROR);
                         // The specifier is parsed before any table update, so a bad specifier also

@@ -244,7 +244,7 @@ class Parser
 
                         // More than 32766 arguments raise a representation error carrying the
                         // argument count.
-                        if (args.size() > 32766) {
+                        if (args.size() > CompoundTerm.MAX_ARITY) {
                             throw new PrologError(
                                 Errors.MAX_ARITY_REPRESENTATION_ERROR,
                                 IntegerTerm.integerFor(args.size())
