@@ -211,98 +211,98 @@ public final class CharSyntax {
     	// entries. Characters above 255 have no flags and report false instead of throwing. Since
     	// char is unsigned, no lower bound is needed, and EOF (-1) cannot be passed without a
     	// cast.
-    	return c <= 255 && (syntaxTable[c] & ORDINARY_ATOM_STARTER) != 0;
+    	return c <= MAX_CHAR && (syntaxTable[c] & ORDINARY_ATOM_STARTER) != 0;
     }
     
     /**
      * Character can comprise and continue an ordinary atom 
      */
     public static boolean isOrdinaryAtomConstituent(char c) {
-    	return c <= 255 && (syntaxTable[c] & ORDINARY_ATOM_CONSTITUENT) != 0;
+    	return c <= MAX_CHAR && (syntaxTable[c] & ORDINARY_ATOM_CONSTITUENT) != 0;
 	}
 
     /**
      * Character starts an operator
      */
     public static boolean isOperatorAtomStarter(char c) {
-    	return c <= 255 && (syntaxTable[c] & OPERATOR_ATOM_STARTER) != 0;
+    	return c <= MAX_CHAR && (syntaxTable[c] & OPERATOR_ATOM_STARTER) != 0;
     }
     
     /**
      * Character can continue an operator atom
      */
     public static boolean isOperatorAtomConstituent(char c) {
-    	return c <= 255 && (syntaxTable[c] & OPERATOR_ATOM_CONSTITUENT) != 0;
+    	return c <= MAX_CHAR && (syntaxTable[c] & OPERATOR_ATOM_CONSTITUENT) != 0;
 	}
     
     /**
      * One-character atom
      */
     public static boolean isOneCharacterAtom(char c) {
-    	return c <= 255 && (syntaxTable[c] & CharSyntax.ONE_CHARACTER_ATOM) != 0;
+    	return c <= MAX_CHAR && (syntaxTable[c] & CharSyntax.ONE_CHARACTER_ATOM) != 0;
     }
     
     /**
      * Sign character - starts a possible number
      */
     public static boolean isSign(char c) {
-    	return c <= 255 && (syntaxTable[c] & CharSyntax.SIGN) != 0;
+    	return c <= MAX_CHAR && (syntaxTable[c] & CharSyntax.SIGN) != 0;
     }
     
     /**
      * Decimal digit
      */
     public static boolean isDigit(char c) {
-    	return c <= 255 && (syntaxTable[c] & DECIMAL_DIGIT) != 0;	
+    	return c <= MAX_CHAR && (syntaxTable[c] & DECIMAL_DIGIT) != 0;	
     }
     
     /**
      * Binary digit
      */
     public static boolean isBinaryDigit(char c) {
-    	return c <= 255 && (syntaxTable[c] & BINARY_DIGIT) != 0;	
+    	return c <= MAX_CHAR && (syntaxTable[c] & BINARY_DIGIT) != 0;	
     }
     
     /**
      * Octal digit
      */
     public static boolean isOctalDigit(char c) {
-    	return c <= 255 && (syntaxTable[c] & OCTAL_DIGIT) != 0;	
+    	return c <= MAX_CHAR && (syntaxTable[c] & OCTAL_DIGIT) != 0;	
     }
     
     /**
      * Hexadecimal digit
      */
     public static boolean isHexadecimalDigit(char c) {
-    	return c <= 255 && (syntaxTable[c] & HEXADECIMAL_DIGIT) != 0;	
+    	return c <= MAX_CHAR && (syntaxTable[c] & HEXADECIMAL_DIGIT) != 0;	
     }
     
     /**
      * Exponent marker for double
      */
     public static boolean isExponentMarker(char c) {
-    	return c <= 255 && (syntaxTable[c] & EXPONENT_MARKER) != 0;	
+    	return c <= MAX_CHAR && (syntaxTable[c] & EXPONENT_MARKER) != 0;	
     }
     
     /**
      * Variable starter
      */
     public static boolean isVarStarter(char c) {
-    	return c <= 255 && (syntaxTable[c] & VAR_STARTER) != 0;	
+    	return c <= MAX_CHAR && (syntaxTable[c] & VAR_STARTER) != 0;	
     }
     
     /**
      * Variable constituent
      */
     public static boolean isVarConstituent(char c) {
-    	return c <= 255 && (syntaxTable[c] & VAR_CONSTITUENT) != 0;	
+    	return c <= MAX_CHAR && (syntaxTable[c] & VAR_CONSTITUENT) != 0;	
     }
     
     /**
      * Whitespace
      */
     public static boolean isWhitespace(char c) {
-    	return c <= 255 && (syntaxTable[c] & WHITESPACE) != 0;	
+    	return c <= MAX_CHAR && (syntaxTable[c] & WHITESPACE) != 0;	
     }
     
     /**
