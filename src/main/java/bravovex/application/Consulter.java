@@ -327,8 +327,8 @@ public final class Consulter implements BuiltinDirective.Context {
    * Conditional directives are rejected on interactive input. While unsatisfiedConditionals is
    * non-zero, clauses are skipped.
    */
-  public void executeConditional(Term directive, TextStream eventualEnclosingStreamToCloseOnThrow, boolean satisfied) throws PrologError {
-    if (eventualEnclosingStreamToCloseOnThrow.isInteractive()) {
+  public void executeConditional(Term directive, TextStream enclosingStream, boolean satisfied) throws PrologError {
+    if (enclosingStream.isInteractive()) {
       throw new PrologError(Errors.INTERPRETER_DIRECTIVE_PERMISSION_ERROR, directive);
     }
 
@@ -339,8 +339,8 @@ public final class Consulter implements BuiltinDirective.Context {
     }
   }
 
-  public void executeElseInConditionalBlock(Term directive, TextStream eventualEnclosingStreamToCloseOnThrow) throws PrologError {
-    if (eventualEnclosingStreamToCloseOnThrow.isInteractive()) {
+  public void executeElseInConditionalBlock(Term directive, TextStream enclosingStream) throws PrologError {
+    if (enclosingStream.isInteractive()) {
       throw new PrologError(Errors.INTERPRETER_DIRECTIVE_PERMISSION_ERROR, directive);
     }
 
@@ -362,8 +362,8 @@ public final class Consulter implements BuiltinDirective.Context {
     }
   }
 
-  public void executeEndConditionalBlock(Term directive, TextStream eventualEnclosingStreamToCloseOnThrow) throws PrologError {
-    if (eventualEnclosingStreamToCloseOnThrow.isInteractive()) {
+  public void executeEndConditionalBlock(Term directive, TextStream enclosingStream) throws PrologError {
+    if (enclosingStream.isInteractive()) {
       throw new PrologError(Errors.INTERPRETER_DIRECTIVE_PERMISSION_ERROR, directive);
     }
 
@@ -382,14 +382,14 @@ public final class Consulter implements BuiltinDirective.Context {
    * The included file is read with this same Consulter, so contiguity, conditionals and
    * temporaries carry across.
    */
-  public void executeInclude(Term directive, TextStream eventualEnclosingStreamToCloseOnThrow) throws Ball {
+  public void executeInclude(Term directive, TextStream enclosingStream) throws Ball {
     String toIncludeFileSpecifier = directive.getArg(1).asAtom().toString();
     File toIncludeFile = new File(toIncludeFileSpecifier);
 
     if (!toIncludeFile.isAbsolute()) {
       File parent = null;
-      if (eventualEnclosingStreamToCloseOnThrow.getFile() != null) {
-        parent = eventualEnclosingStreamToCloseOnThrow.getFile().getParentFile();
+      if (enclosingStream.getFile() != null) {
+        parent = enclosingStream.getFile().getParentFile();
       }
       toIncludeFile = FileUtilities.fileReferenceFor(toIncludeFileSpecifier, parent, null);
     }
