@@ -154,10 +154,10 @@ public final class VariableTerm extends Term implements Trail.Bindable {
 		if (this.binding != null) {
 			return this.binding.unify(other);
 		} else {
-			// Unifying a variable with itself must not bind it. A self-binding would make
-			// getBoundValue recurse forever.
-			if (other == this ||
-					(other instanceof VariableTerm && ((VariableTerm)other).getBoundValue() == this)) {
+			// Unifying a variable with itself, or with a variable bound back to it, must not bind
+			// it. A cyclic binding would make getBoundValue recurse forever. An unbound variable's
+			// bound value is itself, so the one test covers both.
+			if (other instanceof VariableTerm && ((VariableTerm)other).getBoundValue() == this) {
 				return true;
 			} else {
 				// There is no occurs check here, so X = f(X) succeeds and builds a cyclic term.
